@@ -1,0 +1,14 @@
+package com.daltatra.fli.mmstraining.data.model
+
+import com.daltatra.fli.mmstraining.R
+
+open class Favorisable(var favoris: Int = 1) {
+
+    open fun toggleFavoris(): Int {
+        return if (favoris > 0) 0 else 1
+    }
+
+    fun getResourceForFavoris(): Int {
+        return if (favoris == 1) R.drawable.ic_favoris_selected else R.drawable.ic_favoris
+    }
+}

@@ -1,0 +1,14 @@
+package com.daltatra.fli.mmstraining.data.model
+
+import java.io.Serializable
+
+data class RequestResult<T>(
+        val success: String?,
+        val message: String?,
+        val payer: String?,
+        val data: T?
+): Serializable {
+
+    fun isLogged() = success == "1"
+
+}

@@ -1,0 +1,5 @@
+package com.daltatra.fli.mmstraining.data.model
+
+import java.io.Serializable
+
+data class UserDataContainer(val user: User): Serializable

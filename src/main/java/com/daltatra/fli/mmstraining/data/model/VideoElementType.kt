@@ -1,0 +1,7 @@
+package com.daltatra.fli.mmstraining.data.model
+
+enum class VideoElementType {
+
+    FAVORIS, MON_TRAINER, CLASSIC
+
+}

@@ -1,0 +1,68 @@
+package com.daltatra.fli.mmstraining.ui.main.home.entrainement.cours.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.daltatra.fli.mmstraining.R
+import com.daltatra.fli.mmstraining.data.model.RequestResult
+import com.daltatra.fli.mmstraining.data.model.cours.CoursCategorieFavorisMenuDataContainer
+import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class CoursEnLigneCategorieFavorisViewModelViewModel(private val mmstrainingApiService: MMStrainingApiService)  : ViewModel() {
+
+    private val _coursEnLigneCategorieFavorisViewModelResult = MutableLiveData<CoursEnLigneCategorieFavorisViewModelResult>()
+    val coursEnLigneCategorieFavorisViewModelResult: LiveData<CoursEnLigneCategorieFavorisViewModelResult> = _coursEnLigneCategorieFavorisViewModelResult
+
+
+    fun postFavoris(token: String, idProgram: String, favoris: Int) {
+        val call: Call<RequestResult> = mmstrainingApiService.postTrainingFavoris(token, idProgram, favoris)
+
+        call.enqueue(object : Callback<RequestResult>{
+            override fun onFailure(call: Call<RequestResult>, t: Throwable) {
+                _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(error = R.string.error_set_favoris)
+            }
+
+            override fun onResponse(call: Call<RequestResult>, response: Response<RequestResult>) {
+                val result = response.body()
+                if (response.isSuccessful && result != null) {
+                    if (result.isLogged) {
+                        _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult()
+                    } else {
+                        _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(isLogged = false)
+                    }
+                } else {
+                    _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(error = R.string.error_set_favoris)
+                }
+            }
+        })
+    }
+
+    fun getCoursEnLigneFavoris(token: String) {
+        val call: Call<RequestResult<CoursCategorieFavorisMenuDataContainer>> = mmstrainingApiService.getCoursEnLigneFavoris(token)
+
+        call.enqueue(object : Callback<RequestResult<CoursCategorieFavorisMenuDataContainer>> {
+            override fun onFailure(call: Call<RequestResult<CoursCategorieFavorisMenuDataContainer>>, t: Throwable) {
+                _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(error = R.string.error_get_favoris)
+            }
+
+            override fun onResponse(call: Call<RequestResult<CoursCategorieFavorisMenuDataContainer>>, response: Response<RequestResult<CoursCategorieFavorisMenuDataContainer>>) {
+                val result = response.body()
+                if (response.isSuccessful && result != null) {
+                    if (result.isLogged) {
+                        _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(success = result.data, hasPayed = result.payer)
+                    } else {
+                        _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(isLogged = false)
+                    }
+                } else {
+                    _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(error = R.string.error_get_favoris)
+                }
+            }
+        })
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.daltatra.fli.mmstraining.ui.main.home.entrainement.workout.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService
+import com.daltatra.fli.mmstraining.data.network.WorkoutMMStrainingApiService
+
+class WorkoutViewModelFactory : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        if (modelClass.isAssignableFrom(WorkoutListViewModel::class.java)) {
+            return WorkoutListViewModel(MMStrainingApiService() as WorkoutMMStrainingApiService) as T
+        } else if (modelClass.isAssignableFrom(WorkoutDetailViewModel::class.java)) {
+            return WorkoutDetailViewModel(MMStrainingApiService() as WorkoutMMStrainingApiService) as T
+        }
+        throw IllegalArgumentException("Unknown ViewModel class")
+    }
+}

@@ -1,0 +1,1 @@
+package com.daltatra.fli.mmstraining.ui.main.live.adapter

@@ -1,0 +1,223 @@
+package com.daltatra.fli.mmstraining.ui.main.podcast;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.daltatra.fli.mmstraining.R;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.concurrent.TimeUnit;
+
+public class PodcastFragment extends Fragment {
+
+
+    private ImageButton pausebtn,playbtn,forwardbtn,backwardbtn;
+
+    private MediaPlayer mPlayer = new MediaPlayer();
+
+    private ImageView podcast_image;
+    private TextView podcast_description;
+    private TextView songTime,startTime;
+
+
+    public static PodcastFragment newInstance(String param1, String param2) {
+        PodcastFragment fragment = new PodcastFragment();
+        Bundle args = new Bundle();
+
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private static int oTime =0, sTime =0, eTime =0, fTime = 15000, bTime = 15000;
+
+    private android.os.Handler hdlr = new android.os.Handler();
+
+    private SeekBar songPrgs;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPlayer.pause();
+        pausebtn.setEnabled(false);
+        playbtn.setEnabled(true);
+        playbtn.setVisibility(View.VISIBLE);
+        pausebtn.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_podcast, container, false);
+        podcast_image = (ImageView) view.findViewById(R.id.podcast_image);
+
+        backwardbtn = (ImageButton) view.findViewById(R.id.btnBackward);
+        forwardbtn = (ImageButton) view.findViewById(R.id.btnForward);
+        playbtn = (ImageButton) view.findViewById(R.id.btnPlay);
+        pausebtn = (ImageButton) view.findViewById(R.id.btnPause);
+        startTime = (TextView) view.findViewById(R.id.txtStartTime);
+        songTime = (TextView) view.findViewById(R.id.txtSongTime);
+        podcast_description = (TextView) view.findViewById(R.id.podcast_description);
+        songPrgs = (SeekBar) view.findViewById(R.id.sBar);
+
+        songPrgs.setClickable(false);
+        pausebtn.setEnabled(false);
+
+        System.out.println("DICT PODCAST = " + getArguments().getString("dict"));
+        JsonObject dictData = JsonParser.parseString(getArguments().getString("dict")).getAsJsonObject();
+
+        getActivity().setTitle(dictData.get("Titre").getAsString());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(dictData.get("Titre").getAsString());
+        String source=dictData.get("podcast").getAsString();
+
+        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+        try {
+            mPlayer.setDataSource(source);
+            mPlayer.prepare();
+        } catch (Exception e){}
+
+        Glide.with(getContext()
+
+        ).load(dictData.get("image_podcast").getAsString())
+                .centerCrop().
+                placeholder(R.drawable.no_image)
+                .into(podcast_image);
+        podcast_description.setText(dictData.get("description").getAsString());
+
+        playbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPlayer.start();
+                playbtn.setVisibility(View.GONE);
+                pausebtn.setVisibility(View.VISIBLE);
+
+                eTime = mPlayer.getDuration();
+                sTime = mPlayer.getCurrentPosition();
+
+                if(oTime ==0){
+                    songPrgs.setMax(eTime);
+                    oTime =1;
+                }
+
+                songTime.setText(String.format("%02d:%02d",
+                        TimeUnit.MILLISECONDS.toMinutes((long) eTime),
+                        TimeUnit.MILLISECONDS.toSeconds((long) eTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) eTime))
+                ));
+
+                startTime.setText(String.format("%02d:%02d",
+                        TimeUnit.MILLISECONDS.toMinutes((long) sTime),
+                        TimeUnit.MILLISECONDS.toSeconds((long) sTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) sTime)))
+                );
+                songPrgs.setProgress(sTime);
+                hdlr.postDelayed(UpdateSongTime,100);
+                pausebtn.setEnabled(true);
+                playbtn.setEnabled(false);
+            }
+        });
+
+        songPrgs.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+                if(mPlayer!=null && fromUser){
+                    mPlayer.seekTo(progresValue);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        pausebtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                mPlayer.pause();
+                pausebtn.setEnabled(false);
+                playbtn.setEnabled(true);
+                playbtn.setVisibility(View.VISIBLE);
+                pausebtn.setVisibility(View.GONE);
+
+            }
+        });
+        forwardbtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int temp =(int)sTime;
+                if((temp+ fTime)<= eTime){
+                    sTime = sTime + fTime;
+                    mPlayer.seekTo((int) sTime);
+                }
+
+                if(!playbtn.isEnabled()){
+                    playbtn.setEnabled(true);
+                }
+            }
+        });
+
+        backwardbtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                int temp =(int)sTime;
+                if((temp-bTime)>0){
+                    sTime = sTime - bTime;
+                    mPlayer.seekTo((int) sTime);
+                }
+                if(!playbtn.isEnabled()){
+                    playbtn.setEnabled(true);
+                }
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    // Refreshes the elapsed time and progress bar every 100 ms while playing
+    private Runnable UpdateSongTime = new Runnable() {
+        public void run() {
+            sTime = mPlayer.getCurrentPosition();
+            startTime.setText(String.format("%02d:%02d",
+                    TimeUnit.MILLISECONDS.toMinutes((long) sTime),
+                    TimeUnit.MILLISECONDS.toSeconds((long) sTime) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) sTime)))
+            );
+            songPrgs.setProgress((int)sTime);
+            hdlr.postDelayed(this, 100);
+        }
+    };
+
+}

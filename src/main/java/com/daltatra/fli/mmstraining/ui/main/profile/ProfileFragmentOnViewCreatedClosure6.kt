@@ -1,0 +1,12 @@
+package com.daltatra.fli.mmstraining.ui.main.profile
+
+import android.view.View
+import androidx.appcompat.widget.PopupMenu
+
+internal class ProfileFragmentOnViewCreatedClosure6 (private val popupMenu: PopupMenu)
+    :
+    View.OnClickListener {
+    override fun onClick(view: View?) {
+        popupMenu.show()
+    }
+}
