@@ -9,6 +9,6 @@ data class RequestResult<T>(
         val data: T?
 ): Serializable {
 
-    fun isLogged() = success == "1"
+    val isLogged get() = success == "1"
 
 }

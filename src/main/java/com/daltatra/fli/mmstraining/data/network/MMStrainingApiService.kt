@@ -97,7 +97,7 @@ interface MMStrainingApiService
                 .setDateFormat("dd/MM/yyyy hh:mm:ss")
                 .create()
             return Retrofit.Builder()
-                .baseUrl(URL)
+                .baseUrl(System.getProperty("mmstraining.api.url", URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(MMStrainingApiService::class.java)

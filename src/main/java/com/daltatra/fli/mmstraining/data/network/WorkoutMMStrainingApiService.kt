@@ -225,7 +225,7 @@ interface WorkoutMMStrainingApiService{
     @GET("MMSTRAINING_VerifAbonnement.aspx")
     fun getVerifAbonnement(
         @Query("deviceToken") type: String,
-        @Query("token") token: String
+        @Query("token") token: String?
     ): Call<JsonElement>
 
 }

@@ -23,7 +23,7 @@ import retrofit2.Response
 class MenuHomeFragment : MenuFragment() {
 
     protected val userLogged: User?
-        get() = (requireActivity() as BaseMMStrainingActivity).userLogged
+        get() = (requireActivity() as BaseMMStrainingActivity).getUserLogged()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

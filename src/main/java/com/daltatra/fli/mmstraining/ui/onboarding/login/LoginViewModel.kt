@@ -52,7 +52,7 @@ class LoginViewModel(private val mmstrainingApiService: MMStrainingApiService) :
             }
 
             override fun onResponse(call: Call<RequestResult<*>>, response: Response<RequestResult<*>>) {
-                if(response.isSuccessful && response.body() != null && response.body()!!.isLogged()) {
+                if(response.isSuccessful && response.body() != null && response.body()!!.isLogged) {
                     _forgotResult.value = LoginResult(success = R.string.password_sent)
                 } else {
                     _forgotResult.value = LoginResult( error= R.string.error_get_password, errorMessage =  response.body()?.message)
@@ -63,7 +63,7 @@ class LoginViewModel(private val mmstrainingApiService: MMStrainingApiService) :
 
     fun loginDataChanged(username: String, password: String, isFromButton: Boolean) {
         if (!isEmailValid(username)) {
-            _loginForm.value = LoginFormState(emailError = R.string.invalid_email, isFromButton = isFromButton, isDataValid = false)
+            _loginForm.value = LoginFormState(usernameError = R.string.invalid_email, isFromButton = isFromButton, isDataValid = false)
         } else if (!isPasswordValid(password)) {
             _loginForm.value = LoginFormState(passwordError = R.string.password_required, isFromButton = isFromButton, isDataValid = false)
         } else {
@@ -97,8 +97,8 @@ class LoginViewModel(private val mmstrainingApiService: MMStrainingApiService) :
             }
 
             override fun onResponse(call: Call<RequestResult<UserDataContainer>>, response: Response<RequestResult<UserDataContainer>>) {
-                if(response.isSuccessful && response.body() != null && response.body()!!.isLogged()) {
-                    AnalyticsManager.logRegister(userProfile,response.body()!!.data)
+                if(response.isSuccessful && response.body() != null && response.body()!!.isLogged) {
+                    AnalyticsManager.logRegister(userProfile,response.body()!!.data!!)
                     _loginResult.value = LoginResult(success=response.body()?.data?.user)
                 }else{
                     println("ERROR 2 = "+ response.toString())
@@ -125,7 +125,7 @@ class LoginViewModel(private val mmstrainingApiService: MMStrainingApiService) :
 
     override fun onResponse(call: Call<RequestResult<UserDataContainer>>, response: Response<RequestResult<UserDataContainer>>) {
         println("RESPONSE = "+ response.body())
-        if(response.isSuccessful && response.body() != null && response.body()!!.isLogged()) {
+        if(response.isSuccessful && response.body() != null && response.body()!!.isLogged) {
             _loginResult.value = LoginResult(success=response.body()?.data?.user)
         }else{
             setError(response.body()?.message)

@@ -32,7 +32,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
             override fun onResponse(call: Call<RequestResult<NotificationDataContainer>>, response: Response<RequestResult<NotificationDataContainer>>) {
                 val notifsResult: RequestResult<NotificationDataContainer>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
-                    if(notifsResult.isLogged()){
+                    if(notifsResult.isLogged){
                         notifsResult.getData().manageNotifications()
                         _notificationsResult.value = NotificationsResult(success = notifsResult.getData(), hasPayed = notifsResult.getPayer(), isFromRefresh = true, isLogged = true)
                     }else{
@@ -58,7 +58,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
             override fun onResponse(call: Call<RequestResult>, response: Response<RequestResult>) {
                 val notifsResult: RequestResult? = response.body()
                 if(response.isSuccessful && notifsResult != null){
-                    if(notifsResult.isLogged()){
+                    if(notifsResult.isLogged){
                         NotificationsResult(success = notificationsResult.value?.success)
                     }else{
                         _notificationsResult.value = NotificationsResult(isLogged = false)
@@ -88,7 +88,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
                         val newNotif = success?.getNotifications()?.let{notifications -> notifications.filter { it.id != idNotification } }
                         newNotif?.let { success?.setNotifications(it) }
                     }
-                    if(notifsResult.isLogged()){
+                    if(notifsResult.isLogged){
                         _notificationsResult.value = NotificationsResult(success = notificationsResult.value?.success )
                     }else{
                         _notificationsResult.value = NotificationsResult(isLogged = false)
@@ -113,7 +113,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
             override fun onResponse(call: Call<RequestResult<NotificationNumberDataContainer>>, response: Response<RequestResult<NotificationNumberDataContainer>>) {
                 val notifsResult: RequestResult<NotificationNumberDataContainer>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
-                    if(notifsResult.isLogged()){
+                    if(notifsResult.isLogged){
                         _notificationsNumberResult.value = NotificationNumberResult(success = notifsResult.getData())
                     }else{
                         _notificationsNumberResult.value = NotificationNumberResult(isLogged = false)

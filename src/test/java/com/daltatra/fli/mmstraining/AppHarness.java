@@ -1,0 +1,105 @@
+package com.daltatra.fli.mmstraining;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltatra.fli.mmstraining.data.model.User;
+import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as a phone would, against the backend replacement, and lets a test act as the user. */
+public final class AppHarness {
+    public static final String EMAIL = "julie.martin@mmstraining.test";
+    public static final String PASSWORD = "Julie2024!";
+
+    private AppHarness() {
+    }
+
+    /** The push service hands the app its device token, as Firebase does after install. */
+    public static void deliverDeviceToken(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).get().onNewToken(token);
+    }
+
+    /** A user who logged in earlier: logs in on the replacement and keeps the user where the app keeps it. */
+    public static User storeLoggedUser(String email, String password) throws IOException {
+        User user = MMStrainingApiService.Companion.invoke().login(email, password, "").execute().body().getData().getUser();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BaseMMStrainingActivityKt.PREF_NAME, Context.MODE_PRIVATE)
+                .edit().putString(BaseMMStrainingActivityKt.USER_EXTRA, new Gson().toJson(user)).commit();
+        return user;
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (answers of the replacement arrive on it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** The texts the screen shows, in order. */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.daltatra.fli.mmstraining.ui.onboarding.login;
+
+import static com.daltatra.fli.mmstraining.AppHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
+import com.daltatra.fli.mmstraining.MainActivity;
+import com.daltatra.fli.mmstraining.OnBoardingActivity;
+import com.daltatra.fli.mmstraining.R;
+import com.daltatra.fli.mmstraining.backend.BackendServer;
+import com.daltatra.fli.mmstraining.data.model.User;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+    private BackendServer backend;
+    private OnBoardingActivity onBoarding;
+
+    @Before
+    public void openLoginScreen() throws Exception {
+        backend = BackendServer.start();
+        deliverDeviceToken("device-7");
+        onBoarding = launch(OnBoardingActivity.class, new Intent());
+        click(onBoarding, R.id.button_connexion);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void logIn(String email, String password) {
+        type(onBoarding, R.id.username, email);
+        type(onBoarding, R.id.password, password);
+        click(onBoarding, R.id.login);
+    }
+
+    @Test
+    public void emailLoginOpensTheHomeMenuWithTheUnreadBadge() {
+        logIn(EMAIL, PASSWORD);
+        waitFor(() -> shadowOf(onBoarding).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(onBoarding).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        User user = (User) next.getSerializableExtra("USER_EXTRA");
+        assertEquals(EMAIL, user.getEmail());
+        String stored = onBoarding.getSharedPreferences(BaseMMStrainingActivityKt.PREF_NAME, Context.MODE_PRIVATE)
+                .getString(BaseMMStrainingActivityKt.USER_EXTRA, null);
+        assertTrue(stored.contains(user.getToken()));
+
+        MainActivity main = launch(MainActivity.class, next);
+        BottomNavigationView navView = main.findViewById(R.id.nav_view);
+        assertEquals(View.VISIBLE, navView.getVisibility());
+        assertTrue(screenTexts(main).containsAll(java.util.List.of("Entraînement", "Nutrition", "Mon trainer")));
+
+        click(main, R.id.layout_menu2);
+        waitFor(() -> navView.getBadge(R.id.notificationsFragment) != null && navView.getBadge(R.id.notificationsFragment).getNumber() == 2);
+        BadgeDrawable badge = navView.getBadge(R.id.notificationsFragment);
+        assertTrue(badge.isVisible());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServerMessage() {
+        logIn(EMAIL, "mauvais");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Identifiant ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(onBoarding).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInvalidFormShowsItsErrorAndMakesNoCall() {
+        logIn("julie.martin", PASSWORD);
+        assertEquals("E-mail invalide", ((EditText) onBoarding.findViewById(R.id.username)).getError().toString());
+
+        logIn(EMAIL, "");
+        assertEquals("Mot de passe obligatoire", ((EditText) onBoarding.findViewById(R.id.password)).getError().toString());
+        assertTrue(backend.calls.isEmpty());
+    }
+}
