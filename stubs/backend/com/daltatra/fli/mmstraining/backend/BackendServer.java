@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public final class BackendServer {
@@ -39,7 +40,7 @@ public final class BackendServer {
     private final Map<String, Function<Map<String, String>, JsonObject>> routes =
             new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     /** The state: seed.json as loaded, then changed by the requests. */
-    final JsonObject state;
+    public final JsonObject state;
     /** Every request received, as "path?query", in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -47,9 +48,9 @@ public final class BackendServer {
         try (InputStream in = BackendServer.class.getResourceAsStream("/seed.json")) {
             state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        routes.put("MMSTraining_Connexion.aspx", this::connexion);
-        routes.put("MMSTRAINING_VerifAbonnement.aspx", this::verifAbonnement);
-        routes.put("MMSTRAINING_NOTIFICATION_COMPTEUR.aspx", this::notificationCompteur);
+        route("MMSTraining_Connexion.aspx", this::connexion);
+        sessionRoute("MMSTRAINING_VerifAbonnement.aspx", this::verifAbonnement);
+        sessionRoute("MMSTRAINING_NOTIFICATION_COMPTEUR.aspx", this::notificationCompteur);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(PREFIX, this::handle);
         server.start();
@@ -60,6 +61,19 @@ public final class BackendServer {
         BackendServer backend = new BackendServer();
         System.setProperty(API_URL_PROPERTY, backend.url());
         return backend;
+    }
+
+    /** Answers a path (matched case-insensitively) from the request's parameters. */
+    public void route(String path, Function<Map<String, String>, JsonObject> answer) {
+        routes.put(path, answer);
+    }
+
+    /** Answers a path for the account whose session the request's "token" opens; an unknown token fails. */
+    public void sessionRoute(String path, BiFunction<JsonObject, Map<String, String>, JsonObject> answer) {
+        routes.put(path, params -> {
+            JsonObject account = session(params);
+            return account == null ? SESSION_INVALID : answer.apply(account, params);
+        });
     }
 
     public String url() {
@@ -99,7 +113,8 @@ public final class BackendServer {
 
     // ----- envelope -----
 
-    private static JsonObject ok(JsonObject account, JsonElement data) {
+    /** The answer of a call that worked: "success" "1", the account's payment state and the data. */
+    public static JsonObject ok(JsonObject account, JsonElement data) {
         JsonObject result = new JsonObject();
         result.addProperty("success", "1");
         if (account != null) {
@@ -109,23 +124,23 @@ public final class BackendServer {
         return result;
     }
 
-    private static JsonObject failed(String message) {
+    public static JsonObject failed(String message) {
         JsonObject result = new JsonObject();
         result.addProperty("success", "0");
         result.addProperty("message", message);
         return result;
     }
 
-    private static final JsonObject SESSION_INVALID = failed("Votre session a expiré, veuillez vous reconnecter.");
+    public static final JsonObject SESSION_INVALID = failed("Votre session a expiré, veuillez vous reconnecter.");
 
     // ----- accounts and sessions -----
 
-    private JsonArray accounts() {
+    public JsonArray accounts() {
         return state.getAsJsonArray("accounts");
     }
 
     /** The account whose current session token is the request's "token", or null. */
-    JsonObject session(Map<String, String> params) {
+    public JsonObject session(Map<String, String> params) {
         String token = params.get("token");
         for (JsonElement e : accounts()) {
             JsonObject account = e.getAsJsonObject();
@@ -136,7 +151,7 @@ public final class BackendServer {
         return null;
     }
 
-    private JsonObject findAccount(String field, String value) {
+    public JsonObject findAccount(String field, String value) {
         for (JsonElement e : accounts()) {
             JsonObject account = e.getAsJsonObject();
             if (value != null && !value.isEmpty() && account.has(field)
@@ -148,7 +163,7 @@ public final class BackendServer {
     }
 
     /** Opens a new session on the account (the previous token stops working) and answers the logged-in user. */
-    private JsonObject logIn(JsonObject account, String connexionType, String deviceToken) {
+    public JsonObject logIn(JsonObject account, String connexionType, String deviceToken) {
         account.addProperty("token", UUID.randomUUID().toString());
         if (deviceToken != null && !deviceToken.isEmpty() && !"null".equals(deviceToken)) {
             account.addProperty("deviceToken", deviceToken);
@@ -171,22 +186,14 @@ public final class BackendServer {
         return logIn(account, "Email", params.get("deviceToken"));
     }
 
-    private JsonObject verifAbonnement(Map<String, String> params) {
-        JsonObject account = session(params);
-        if (account == null) {
-            return SESSION_INVALID;
-        }
+    private JsonObject verifAbonnement(JsonObject account, Map<String, String> params) {
         account.addProperty("deviceToken", params.get("deviceToken"));
         return ok(account, new JsonObject());
     }
 
     // ----- notifications -----
 
-    private JsonObject notificationCompteur(Map<String, String> params) {
-        JsonObject account = session(params);
-        if (account == null) {
-            return SESSION_INVALID;
-        }
+    private JsonObject notificationCompteur(JsonObject account, Map<String, String> params) {
         int unread = 0;
         for (JsonElement e : state.getAsJsonArray("notifications")) {
             JsonObject notification = e.getAsJsonObject();

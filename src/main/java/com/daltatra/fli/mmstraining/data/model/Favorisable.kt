@@ -8,7 +8,6 @@ open class Favorisable(var favoris: Int = 1) {
         return if (favoris > 0) 0 else 1
     }
 
-    fun getResourceForFavoris(): Int {
-        return if (favoris == 1) R.drawable.ic_favoris_selected else R.drawable.ic_favoris
-    }
+    val resourceForFavoris: Int
+        get() = if (favoris == 1) R.drawable.ic_favoris_selected else R.drawable.ic_favoris
 }

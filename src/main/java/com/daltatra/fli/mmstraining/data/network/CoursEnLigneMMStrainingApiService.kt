@@ -35,5 +35,5 @@ interface CoursEnLigneMMStrainingApiService {
         @Query("token") token: String?,
         @Query("id_programme") programId: String?,
         @Query("favoris") favoris: Int
-    ):Call<RequestResult<*>>
+    ):Call<RequestResult<Any>>
 }

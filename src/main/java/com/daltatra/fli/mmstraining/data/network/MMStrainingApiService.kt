@@ -25,7 +25,7 @@ interface MMStrainingApiService
     @POST("MMSTRAINING_mdp_oublie.aspx")
     fun getPassword(
         @Query("email") email: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @POST("MMSTraining_Connexion.aspx?isIOS=0")
     fun login(
@@ -63,7 +63,7 @@ interface MMStrainingApiService
         @Query("token") token: String?,
         @Query("ref_nutrition") refNutrition: Int,
         @Query("favo") favoris: Int
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @GET("MMSTRAINING_NUTRITION.aspx")
     fun getNutrition(
@@ -78,19 +78,19 @@ interface MMStrainingApiService
         @Query("type") type: String?,
         @Query("categorie") categorie: String?,
         @Query("id_programme") idProgramme: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @GET("MMSTRAINING_Paiement.aspx")
     fun setPayment(
         @Query("token") token: String?,
         @Query("duree") type: String?,
         @Query("abonne") categorie: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @GET("MMSTRAINING_EchecPaiement.aspx")
     fun declarePaymentError(
         @Query("token") token: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
     companion object {
         operator fun invoke(): MMStrainingApiService {
             val gson = GsonBuilder()

@@ -21,11 +21,11 @@ interface NotificationsMMStrainingApiService{
     @GET("MMSTRAINING_NOTIFICATION_SAVE.aspx")
     fun markNotificationsAsRead(
         @Query("token") token: String
-    ):Call<RequestResult<*>>
+    ):Call<RequestResult<Any>>
 
     @GET("MMSTRAINING_NOTIFICATION_DELETE.aspx")
     fun deleteNotification(
         @Query("token") token: String,
         @Query("id_notif") idNotification: Int
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 }

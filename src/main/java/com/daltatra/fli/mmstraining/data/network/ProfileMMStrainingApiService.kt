@@ -48,33 +48,33 @@ interface ProfileMMStrainingApiService {
     fun updatePhoto(
         @Query("token") token: String?,
         @Field("photo") photo: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @GET("MMSTRAINING_NotifSettings.aspx")
     fun changeNotificationPref(
         @Query("token") token: String?,
         @Query("notif_settings") type: String?
-    ):Call<RequestResult<*>>
+    ):Call<RequestResult<Any>>
 
     @GET("MMSTraining_Modifier_MDP.aspx")
     fun updatePassword(
         @Query("token") token: String?,
         @Query("mdp") password: String?,
         @Query("oldPassword") oldPassword: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @POST("MMSTRAINING_VerificationEmail.aspx")
     fun checkEmail(
         @Query("email", encoded = true) email: String?,
         @Query("id_gaf", encoded = true) idGAF: String?
-    ):Call<RequestResult<*>>
+    ):Call<RequestResult<Any>>
 
     @POST("MMSTRAINING_signaler.aspx")
     fun makeSignalement(
         @Query("token") token: String?,
         @Query("categorie") categorie: String?,
         @Query("contenu") contenu: String?
-    ): Call<RequestResult<*>>
+    ): Call<RequestResult<Any>>
 
     @GET("MMSTraining_Update_Info.aspx")
     fun updateProfile(

@@ -46,12 +46,12 @@ class LoginViewModel(private val mmstrainingApiService: MMStrainingApiService) :
 
     fun forgotPassword(username: String) {
         val call = mmstrainingApiService.getPassword(username)
-        call.enqueue(object : Callback<RequestResult<*>> {
-            override fun onFailure(call: Call<RequestResult<*>>, t: Throwable) {
+        call.enqueue(object : Callback<RequestResult<Any>> {
+            override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 _forgotResult.value = LoginResult(error = R.string.error_get_password)
             }
 
-            override fun onResponse(call: Call<RequestResult<*>>, response: Response<RequestResult<*>>) {
+            override fun onResponse(call: Call<RequestResult<Any>>, response: Response<RequestResult<Any>>) {
                 if(response.isSuccessful && response.body() != null && response.body()!!.isLogged) {
                     _forgotResult.value = LoginResult(success = R.string.password_sent)
                 } else {

@@ -241,7 +241,7 @@ class NutritionListFragment : BaseMMStrainingFragment(),
             if (recetteFilter != requireView().findViewById<RadioButton>(R.id.favoris_radio).tag.toString()) {
                 nutritionAdapter.nutritions.firstOrNull { it.id == item.id }
                     ?.let {
-                        it.setFavoris(item.toggleFavoris())
+                        it.favoris = item.toggleFavoris()
                     }
             } else {
                 nutritionAdapter.nutritions.remove(item)

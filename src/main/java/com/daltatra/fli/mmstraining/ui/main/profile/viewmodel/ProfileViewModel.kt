@@ -104,14 +104,14 @@ class ProfileViewModel(private val mmstrainingApiService: MMStrainingApiService)
 
     fun updatePhoto(userToken: String?, encodedImage: String?) {
         mmstrainingApiService.updatePhoto(userToken, encodedImage)
-            .enqueue(object : Callback<RequestResult<*>> {
-                override fun onFailure(call: Call<RequestResult<*>>, t: Throwable) {
+            .enqueue(object : Callback<RequestResult<Any>> {
+                override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                     Log.e("Profile.updatePhoto", "Erreur d'envoi de la photo", t)
                     _updatePhotoProfileResult.value = ProfileResult(error = R.string.profile_failed)
                 }
 
-                override fun onResponse(call: Call<RequestResult<*>>,
-                                        response: Response<RequestResult<*>>) {
+                override fun onResponse(call: Call<RequestResult<Any>>,
+                                        response: Response<RequestResult<Any>>) {
                     Log.d("Profile.updatePhoto", response.message())
                     val result = response.body()
 

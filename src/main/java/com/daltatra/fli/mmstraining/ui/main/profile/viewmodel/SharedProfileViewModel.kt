@@ -45,14 +45,14 @@ class SharedProfileViewModel(private val mmstrainingApiService: MMStrainingApiSe
 
     fun updatePassword(token: String, password: String, oldPassword: String) {
         mmstrainingApiService.updatePassword(token, password, oldPassword)
-            .enqueue(object : Callback<RequestResult<*>> {
-                override fun onFailure(call: Call<RequestResult<*>>, t: Throwable) {
+            .enqueue(object : Callback<RequestResult<Any>> {
+                override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                     Log.d("SharedProfileViewModel", "update password failed")
                     _sharedProfileResult.value = SharedProfileResult(error = R.string.profile_failed)
                 }
 
-                override fun onResponse(call: Call<RequestResult<*>>,
-                                        response: Response<RequestResult<*>>) {
+                override fun onResponse(call: Call<RequestResult<Any>>,
+                                        response: Response<RequestResult<Any>>) {
                     Log.d("SharedProfileViewModel", "update password succeeded")
 
                     val result = response.body()
@@ -106,13 +106,13 @@ class SharedProfileViewModel(private val mmstrainingApiService: MMStrainingApiSe
             }
         }
 
-        callSignalement.enqueue(object : Callback<RequestResult<*>> {
-            override fun onFailure(call: Call<RequestResult<*>>, t: Throwable) {
+        callSignalement.enqueue(object : Callback<RequestResult<Any>> {
+            override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 _sharedProfileResult.value = SharedProfileResult(error = R.string.error_signalement)
             }
 
-            override fun onResponse(call: Call<RequestResult<*>>,
-                                    response: Response<RequestResult<*>>) {
+            override fun onResponse(call: Call<RequestResult<Any>>,
+                                    response: Response<RequestResult<Any>>) {
                 val result = response.body()
                 if(response.isSuccessful && result != null) {
                     if(result.isLogged) {
@@ -129,14 +129,14 @@ class SharedProfileViewModel(private val mmstrainingApiService: MMStrainingApiSe
 
     fun changeNotificationPref(token: String, checked: Boolean) {
         mmstrainingApiService.changeNotificationPref(token, if(checked) "1" else "0")
-            .enqueue(object : Callback<RequestResult<*>> {
-                override fun onFailure(call: Call<RequestResult<*>>, t: Throwable) {
+            .enqueue(object : Callback<RequestResult<Any>> {
+                override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                     _sharedProfileResult.value = SharedProfileResult(error = R.string.error_signalement)
                 }
 
                 override fun onResponse(
-                    call: Call<RequestResult<*>>,
-                    response: Response<RequestResult<*>>
+                    call: Call<RequestResult<Any>>,
+                    response: Response<RequestResult<Any>>
                 ) {
                     val result = response.body()
                     if(response.isSuccessful && result != null) {

@@ -92,7 +92,7 @@ class CoursEnLigneVideoDetailFragment : BaseMMStrainingFragment(), View.OnClickL
                     } else {
                         videoModel!!.favoris = videoModel!!.toggleFavoris()
                         requireView().findViewById<ImageView>(R.id.cours_detail_video_favoris_image)
-                            .setImageResource(videoModel!!.getResourceForFavoris())
+                            .setImageResource(videoModel!!.resourceForFavoris)
                     }
                 }
             })
@@ -130,7 +130,7 @@ class CoursEnLigneVideoDetailFragment : BaseMMStrainingFragment(), View.OnClickL
         requireView().findViewById<TextView>(R.id.cours_detail_video_difficulty_text).text =
             videoModel!!.niveau
         requireView().findViewById<ImageView>(R.id.cours_detail_video_favoris_image)
-            .setImageResource(videoModel!!.getResourceForFavoris())
+            .setImageResource(videoModel!!.resourceForFavoris)
         requireView().findViewById<ImageView>(R.id.cours_detail_video_favoris_image)
             .setOnClickListener(this)
         requireView().findViewById<ImageButton>(R.id.cours_detail_video_play_button)

@@ -134,7 +134,7 @@ class CoursEnLigneVideosFragment : BasePullToRefreshListFragment<VideoAdapter.Vi
             videoAdapter
                 .videos
                 .find { elementInList -> elementInList.refVideo == video.refVideo }
-                ?.let { element -> element.setFavoris(element.toggleFavoris()) }
+                ?.let { element -> element.favoris = element.toggleFavoris() }
             videoAdapter.notifyDataSetChanged()
         } ?: run {
             stopRefresh()

@@ -44,12 +44,12 @@ class NutritionViewModel(private val mmstrainingApiService: MMStrainingApiServic
     }
 
     fun setFavorisNutrition(token: String, nutrionId:Int, favoris:Int) {
-        mmstrainingApiService.setFavorisNutrition(token, nutrionId, favoris).enqueue(object : Callback<RequestResult<*>> {
-            override fun onFailure(call: Call<RequestResult<*>>, t: Throwable) {
+        mmstrainingApiService.setFavorisNutrition(token, nutrionId, favoris).enqueue(object : Callback<RequestResult<Any>> {
+            override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 _nutritionViewModelResult.value = NutritionViewModelResult(error = R.string.error_set_favoris)
             }
 
-            override fun onResponse(call: Call<RequestResult<*>>, response: Response<RequestResult<*>>) {
+            override fun onResponse(call: Call<RequestResult<Any>>, response: Response<RequestResult<Any>>) {
                 val requestResult = response.body()
 
                 if (response.isSuccessful && requestResult != null) {
