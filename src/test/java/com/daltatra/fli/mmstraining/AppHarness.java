@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
 import com.daltatra.fli.mmstraining.data.model.User;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 import com.google.gson.Gson;
@@ -26,6 +31,9 @@ import java.util.function.BooleanSupplier;
 public final class AppHarness {
     public static final String EMAIL = "julie.martin@mmstraining.test";
     public static final String PASSWORD = "Julie2024!";
+    /** An account that has paid its subscription (payer "1"). */
+    public static final String PAID_EMAIL = "thomas.bernard@mmstraining.test";
+    public static final String PAID_PASSWORD = "Thomas2024!";
 
     private AppHarness() {
     }
@@ -41,6 +49,23 @@ public final class AppHarness {
         RuntimeEnvironment.getApplication().getSharedPreferences(BaseMMStrainingActivityKt.PREF_NAME, Context.MODE_PRIVATE)
                 .edit().putString(BaseMMStrainingActivityKt.USER_EXTRA, new Gson().toJson(user)).commit();
         return user;
+    }
+
+    /** Starts the app as its launcher does for a user who logged in earlier: the home menu. */
+    public static MainActivity launchLoggedIn(String email, String password) throws IOException {
+        deliverDeviceToken("device-token");
+        storeLoggedUser(email, password);
+        return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    public static NavController navController(Activity activity) {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment);
+    }
+
+    /** The fragment the main graph shows now. */
+    public static Fragment currentFragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {

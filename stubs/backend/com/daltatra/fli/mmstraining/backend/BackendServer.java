@@ -51,6 +51,14 @@ public final class BackendServer {
         route("MMSTraining_Connexion.aspx", this::connexion);
         sessionRoute("MMSTRAINING_VerifAbonnement.aspx", this::verifAbonnement);
         sessionRoute("MMSTRAINING_NOTIFICATION_COMPTEUR.aspx", this::notificationCompteur);
+        OnboardingRoutes.register(this);
+        PaymentRoutes.register(this);
+        CoursRoutes.register(this);
+        WorkoutRoutes.register(this);
+        NutritionRoutes.register(this);
+        HomeRoutes.register(this);
+        FilActuRoutes.register(this);
+        ProfileRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(PREFIX, this::handle);
         server.start();

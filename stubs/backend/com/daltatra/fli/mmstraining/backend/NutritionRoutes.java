@@ -1,0 +1,10 @@
+package com.daltatra.fli.mmstraining.backend;
+
+/** The backend replacement's answers for nutrition and live sessions (see BackendServer). */
+final class NutritionRoutes {
+    private NutritionRoutes() {
+    }
+
+    static void register(BackendServer backend) {
+    }
+}
