@@ -1,0 +1,5 @@
+// Stand-in for Play Billing (com.android.billingclient, a billing service, not rebuilt): only the members the app calls.
+package com.android.billingclient.api;
+
+public final class PurchaseHistoryRecord {
+}

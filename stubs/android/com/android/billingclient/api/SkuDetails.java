@@ -1,0 +1,14 @@
+// Stand-in for Play Billing (com.android.billingclient, a billing service, not rebuilt): only the members the app calls.
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
