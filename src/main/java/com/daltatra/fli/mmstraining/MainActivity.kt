@@ -161,6 +161,7 @@ class MainActivity : BaseMMStrainingActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         Log.d("APP NOTIF", "onNewIntent - starting")
         val extras = intent.getExtras()
         if (extras != null) {

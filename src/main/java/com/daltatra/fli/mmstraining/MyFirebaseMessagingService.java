@@ -33,9 +33,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Integer notificationId = Integer.valueOf(timeRamdom.substring(timeRamdom.length() - 5));
 
             Intent intent = new Intent(MainApplication.getApplicationCntx(), MainActivity.class);
-            intent.putExtra("type", remoteMessage.getData().get("type"));
-            intent.putExtra("title", remoteMessage.getData().get("title"));
-            intent.putExtra("id_type", remoteMessage.getData().get("id_type"));
+            for (java.util.Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
 
             PendingIntent pendingIntent = PendingIntent.getActivity(MainApplication.getApplicationCntx(), notificationId, intent, 0);
 

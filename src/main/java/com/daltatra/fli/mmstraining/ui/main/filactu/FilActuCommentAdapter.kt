@@ -40,8 +40,8 @@ class FilActuCommentAdapter(private val mContext: Context, var comments: Mutable
         fun bind(reponse: FilActualiteCommentAnswer, mContext: Context?) {
 
             messageTextView?.setText(reponse.message)
-            pseudoTextView?.setText(reponse.getPseudo())
-            dateTextView?.setText(reponse.getDate())
+            pseudoTextView?.setText(reponse.pseudo)
+            dateTextView?.setText(reponse.date)
 
             if(reponse.supprimer == "0") {
                 menuImageView?.visibility = View.GONE
@@ -69,7 +69,7 @@ class FilActuCommentAdapter(private val mContext: Context, var comments: Mutable
                 })
             }
 
-            val photoAdherent = reponse.getPhotoAdherent()
+            val photoAdherent = reponse.photoAdherent
             if (mContext != null && photoAdherent != null && photoAdherent.length > 0) {
                 if(avatarImageView != null) {
                     GlideApp.with(mContext)

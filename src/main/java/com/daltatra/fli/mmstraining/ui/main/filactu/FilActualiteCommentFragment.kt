@@ -69,11 +69,11 @@ class FilActualiteCommentFragment : BaseMMStrainingFragment(), FilActuCommentAda
                 requireView().findViewById<EditText>(R.id.new_comment_text)
                         .text.clear()
                 filActuCommentAdapter.clear()
-                filActuCommentAdapter.addAll(commentResponse.publication.reponse)
+                filActuCommentAdapter.addAll(commentResponse.publication.reponse.toMutableList())
             }
             commentResult.deletedId?.let { deletedId ->
                 var posToDelete = -1
-                for (pos in  filActuCommentAdapter.getComments().withIndex()) {
+                for (pos in  filActuCommentAdapter.comments.withIndex()) {
                     if (pos.value.id ==  deletedId) {
                         posToDelete = pos.index
                         break
@@ -81,7 +81,7 @@ class FilActualiteCommentFragment : BaseMMStrainingFragment(), FilActuCommentAda
                 }
 
                 if (posToDelete > -1) {
-                    filActuCommentAdapter.getComments().removeAt(posToDelete)
+                    filActuCommentAdapter.comments.removeAt(posToDelete)
                     filActuCommentAdapter.notifyDataSetChanged()
                 }
             }

@@ -59,9 +59,9 @@ class FilActualiteFragment: BasePullToRefreshListFragment<FilActuAdapter.ViewHol
             filAtuResult.success?.let {
                 if (filAtuResult.isFromRefresh) {
                     filActuAdapter.clear()
-                    filActuAdapter.addAll(it.publication)
+                    filActuAdapter.addAll(it.publication.toMutableList())
                 } else {
-                    filActuAdapter.setActus(it.publication.toMutableList())
+                    filActuAdapter.actus = it.publication.toMutableList()
                     filActuAdapter.notifyDataSetChanged()
                 }
 

@@ -73,14 +73,14 @@ class NotificationsFragment : BasePullToRefreshListFragment<NotificationAdapter.
                     notificationAdapter.clear()
                     notificationAdapter.addAll(it.notifications)
                 } else {
-                    notificationAdapter.setNotifications(it.notifications.toMutableList())
+                    notificationAdapter.notifications = it.notifications.toMutableList()
                     notificationAdapter.notifyDataSetChanged()
                 }
 
             }
 
             notificationsResult.hasPayed?.let {
-                getUserLogged()?.setPayer(it)
+                getUserLogged()?.payer = it
             }
         })
 

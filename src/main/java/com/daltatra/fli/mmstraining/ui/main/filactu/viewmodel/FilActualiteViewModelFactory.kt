@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService
 
 class FilActualiteViewModelFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(FilAtualiteViewModel::class.java))
             return FilAtualiteViewModel(MMStrainingApiService()) as T
         if (modelClass.isAssignableFrom(FilAtualiteCommentsViewModel::class.java))

@@ -33,8 +33,8 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
                 val notifsResult: RequestResult<NotificationDataContainer>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
                     if(notifsResult.isLogged){
-                        notifsResult.getData().manageNotifications()
-                        _notificationsResult.value = NotificationsResult(success = notifsResult.getData(), hasPayed = notifsResult.getPayer(), isFromRefresh = true, isLogged = true)
+                        notifsResult.data?.manageNotifications()
+                        _notificationsResult.value = NotificationsResult(success = notifsResult.data, hasPayed = notifsResult.payer, isFromRefresh = true, isLogged = true)
                     }else{
                         _notificationsResult.value = NotificationsResult(isLogged = false)
                     }
@@ -49,14 +49,14 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
 
     fun markAsRead(token: String)
     {
-        mmstrainingApiService.markNotificationsAsRead(token).enqueue(object: Callback<RequestResult>{
-            override fun onFailure(call: Call<RequestResult>, t: Throwable) {
+        mmstrainingApiService.markNotificationsAsRead(token).enqueue(object: Callback<RequestResult<Any>>{
+            override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 // error
                 _notificationsResult.value = NotificationsResult(error = R.string.error_markRead_notif)
             }
 
-            override fun onResponse(call: Call<RequestResult>, response: Response<RequestResult>) {
-                val notifsResult: RequestResult? = response.body()
+            override fun onResponse(call: Call<RequestResult<Any>>, response: Response<RequestResult<Any>>) {
+                val notifsResult: RequestResult<Any>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
                     if(notifsResult.isLogged){
                         NotificationsResult(success = notificationsResult.value?.success)
@@ -74,19 +74,19 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
 
     fun delete(token: String, idNotification: Int)
     {
-        mmstrainingApiService.deleteNotification(token, idNotification).enqueue(object: Callback<RequestResult>{
-            override fun onFailure(call: Call<RequestResult>, t: Throwable) {
+        mmstrainingApiService.deleteNotification(token, idNotification).enqueue(object: Callback<RequestResult<Any>>{
+            override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 // error
                 _notificationsResult.value = NotificationsResult(error = R.string.error_delete_notif)
             }
 
-            override fun onResponse(call: Call<RequestResult>, response: Response<RequestResult>) {
-                val notifsResult: RequestResult? = response.body()
+            override fun onResponse(call: Call<RequestResult<Any>>, response: Response<RequestResult<Any>>) {
+                val notifsResult: RequestResult<Any>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
                     // Remove the deleted notification from the current list
                     _notificationsResult.value = _notificationsResult.value?.apply {
-                        val newNotif = success?.getNotifications()?.let{notifications -> notifications.filter { it.id != idNotification } }
-                        newNotif?.let { success?.setNotifications(it) }
+                        val newNotif = success?.notifications?.let{notifications -> notifications.filter { it.id != idNotification } }
+                        newNotif?.let { success?.notifications = it }
                     }
                     if(notifsResult.isLogged){
                         _notificationsResult.value = NotificationsResult(success = notificationsResult.value?.success )
@@ -114,7 +114,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
                 val notifsResult: RequestResult<NotificationNumberDataContainer>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
                     if(notifsResult.isLogged){
-                        _notificationsNumberResult.value = NotificationNumberResult(success = notifsResult.getData())
+                        _notificationsNumberResult.value = NotificationNumberResult(success = notifsResult.data)
                     }else{
                         _notificationsNumberResult.value = NotificationNumberResult(isLogged = false)
                     }

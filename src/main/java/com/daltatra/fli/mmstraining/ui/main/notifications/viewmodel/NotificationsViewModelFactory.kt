@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService
 
 class NotificationsViewModelFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(NotificationsViewModel::class.java)
         ) {
             @Suppress("UNCHECKED_CAST")
