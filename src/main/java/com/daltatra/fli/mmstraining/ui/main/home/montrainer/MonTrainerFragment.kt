@@ -62,7 +62,7 @@ class MonTrainerFragment : BasePullToRefreshListFragment<VideoAdapter.ViewHolder
                             if (monTrainerResult.hasPayed != null) {
                                 getUserLogged()?.let { user ->
                                     user.payer = monTrainerResult.hasPayed
-                                    videoAdapter.setHasPayed(monTrainerResult.hasPayed)
+                                    videoAdapter.hasPayed = monTrainerResult.hasPayed
                                     videoAdapter.notifyDataSetChanged()
                                 }
                             }

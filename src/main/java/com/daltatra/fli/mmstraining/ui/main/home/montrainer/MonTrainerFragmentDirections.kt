@@ -15,10 +15,9 @@ class MonTrainerFragmentDirections private constructor() {
     val video: VideoElement,
     val videoType: VideoElementType = VideoElementType.CLASSIC
   ) : NavDirections {
-    override val actionId: Int = R.id.action_monTrainerFragment_to_videoDetailFragment
+    override fun getActionId(): Int = R.id.action_monTrainerFragment_to_videoDetailFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("title", this.title)
         if (Parcelable::class.java.isAssignableFrom(VideoElement::class.java)) {
@@ -41,10 +40,9 @@ class MonTrainerFragmentDirections private constructor() {
   private data class ActionMonTrainerFragmentToCardioWorkoutFragment(
     val seance: Seance
   ) : NavDirections {
-    override val actionId: Int = R.id.action_monTrainerFragment_to_cardioWorkoutFragment
+    override fun getActionId(): Int = R.id.action_monTrainerFragment_to_cardioWorkoutFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Seance::class.java)) {
           result.putParcelable("seance", this.seance as Parcelable)

@@ -56,7 +56,7 @@ class CoursEnLigneCategoriesFavorisFragment : BasePullToRefreshListFragment<Cour
                 loginResult.hasPayed?.let {
                     getUserLogged()?.let { user ->
                         user.payer = it
-                        categoriesAdapter.setHasPayed(it)
+                        categoriesAdapter.hasPayed = it
                         categoriesAdapter.notifyDataSetChanged()
                     }
                 }

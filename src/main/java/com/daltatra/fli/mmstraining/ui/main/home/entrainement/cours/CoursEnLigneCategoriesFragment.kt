@@ -65,7 +65,7 @@ class CoursEnLigneCategoriesFragment : BasePullToRefreshListFragment<CoursEnLign
         super.onViewCreated(view, savedInstanceState)
 
 
-        coursEnLigneCategorieViewModel.getCoursEnLigneCategorieResult().observe(
+        coursEnLigneCategorieViewModel.coursEnLigneCategorieResult.observe(
             viewLifecycleOwner,
             Observer<CoursEnLigneCategorieResult?> { coursEnLigneCategorieResult ->
                 stopRefresh()

@@ -126,7 +126,7 @@ class CoursEnLigneVideoDetailFragment : BaseMMStrainingFragment(), View.OnClickL
         requireView().findViewById<TextView>(R.id.cours_detail_video_description).text =
             videoModel!!.description
         requireView().findViewById<ImageView>(R.id.cours_detail_video_difficulty_image)
-            .setImageResource(videoModel!!.getResourceForDifficulty())
+            .setImageResource(videoModel!!.resourceForDifficulty)
         requireView().findViewById<TextView>(R.id.cours_detail_video_difficulty_text).text =
             videoModel!!.niveau
         requireView().findViewById<ImageView>(R.id.cours_detail_video_favoris_image)

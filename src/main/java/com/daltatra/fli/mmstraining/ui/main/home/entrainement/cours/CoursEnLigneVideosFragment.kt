@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 
 import com.daltatra.fli.mmstraining.R
@@ -78,7 +78,7 @@ class CoursEnLigneVideosFragment : BasePullToRefreshListFragment<VideoAdapter.Vi
             coursEnLigneVideoResult.hasPayed?.let { hasPayed ->
                 getUserLogged()?.let { userLogged ->
                     userLogged.payer = hasPayed
-                    videoAdapter.setHasPayed(hasPayed)
+                    videoAdapter.hasPayed = hasPayed
                     videoAdapter.notifyDataSetChanged()
                 }
             }

@@ -20,14 +20,14 @@ class CoursEnLigneCategorieFavorisViewModelViewModel(private val mmstrainingApiS
 
 
     fun postFavoris(token: String, idProgram: String, favoris: Int) {
-        val call: Call<RequestResult> = mmstrainingApiService.postTrainingFavoris(token, idProgram, favoris)
+        val call: Call<RequestResult<Any>> = mmstrainingApiService.postTrainingFavoris(token, idProgram, favoris)
 
-        call.enqueue(object : Callback<RequestResult>{
-            override fun onFailure(call: Call<RequestResult>, t: Throwable) {
+        call.enqueue(object : Callback<RequestResult<Any>>{
+            override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(error = R.string.error_set_favoris)
             }
 
-            override fun onResponse(call: Call<RequestResult>, response: Response<RequestResult>) {
+            override fun onResponse(call: Call<RequestResult<Any>>, response: Response<RequestResult<Any>>) {
                 val result = response.body()
                 if (response.isSuccessful && result != null) {
                     if (result.isLogged) {
