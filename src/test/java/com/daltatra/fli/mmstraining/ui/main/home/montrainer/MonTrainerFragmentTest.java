@@ -70,7 +70,7 @@ public class MonTrainerFragmentTest {
         assertEquals("http://127.0.0.1:9/yoga-du-matin.mp4", play.getStringExtra("video"));
         shadowOf(main).receiveResult(play, 1452, null);
         waitFor(() -> "Séance effectuée".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.calls.stream().anyMatch(c -> c.endsWith("type=video&categorie=Bien-%C3%AAtre&id_programme=V3")));
+        assertTrue(backend.calls.stream().anyMatch(c -> c.endsWith("type=video&categorie=Bien-être&id_programme=V3")));
 
         navController(main).popBackStack();
         waitFor(() -> screenTexts(main).contains("Séance effectuée"));
