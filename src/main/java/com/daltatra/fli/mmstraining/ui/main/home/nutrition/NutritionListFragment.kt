@@ -48,7 +48,7 @@ class NutritionListFragment : BaseMMStrainingFragment(),
 
         setHasOptionsMenu(true)
 
-        if (requireArguments().containsKey("nutritionType")) {
+        if (requireArguments().get("nutritionType") is String) {
             nutritionType =
                 if(arguments?.getString("nutritionType").toString()=="recette") NutritionType.RECETTE
                 else if (arguments?.getString("nutritionType").toString()=="article") NutritionType.ARTICLES
@@ -77,7 +77,7 @@ class NutritionListFragment : BaseMMStrainingFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (requireArguments().containsKey("nutritionType")) {
+        if (requireArguments().get("nutritionType") is String) {
             if(nutritionType==NutritionType.RECETTE){
                 requireView().findViewById<HorizontalScrollView>(R.id.nutrition_recette_group).visibility =
                     View.VISIBLE
@@ -175,7 +175,7 @@ class NutritionListFragment : BaseMMStrainingFragment(),
      * Ouvre l'article, la vidéo ou la recette sélectionnée selon le type de nutrition.
      */
     override fun onItemClick(item: Nutrition) {
-        if (requireArguments().containsKey("nutritionType")) {
+        if (requireArguments().get("nutritionType") is String) {
             when (nutritionType) {
                 NutritionType.ARTICLES -> {
                     val builder = CustomTabsIntent.Builder()
@@ -267,7 +267,7 @@ class NutritionListFragment : BaseMMStrainingFragment(),
 
         val token = getUserLogged()?.token
         if (token != null) {
-            if (requireArguments().containsKey("nutritionType")) {
+            if (requireArguments().get("nutritionType") is String) {
                 nutritionViewModel.getNutrition(
                     token,
                     arguments?.getString("nutritionType").toString(),

@@ -14,11 +14,10 @@ class NutritionListFragmentDirections private constructor() {
 
     private data class ActionNutritionListFragmentToRecetteFragment(val recette: Nutrition) :
             NavDirections {
-        override val actionId = R.id.action_nutritionListFragment_to_recetteFragment
+        override fun getActionId(): Int = R.id.action_nutritionListFragment_to_recetteFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(Nutrition::class.java)) {
                     result.putParcelable("recette", this.recette as Parcelable)

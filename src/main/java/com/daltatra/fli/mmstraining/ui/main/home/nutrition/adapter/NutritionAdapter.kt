@@ -53,7 +53,7 @@ class NutritionAdapter(
         notifyDataSetChanged()
     }
 
-    fun addAll(video: MutableList<Nutrition>) {
+    fun addAll(video: List<Nutrition>) {
         nutritions.addAll(video)
         notifyDataSetChanged()
     }
