@@ -2,7 +2,7 @@ package com.daltatra.fli.mmstraining.ui.main.live;
 
 import static com.daltatra.fli.mmstraining.AppHarness.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -91,7 +91,7 @@ public class LiveAccueilFragmentTest {
 
         row(0).performClick();
         idle();
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(R.id.paiementFragment, navController(main).getCurrentDestination().getId());
     }
 
