@@ -199,7 +199,7 @@ public class NewHomeFragment extends TemplateFragment implements PurchasesUpdate
         if (purchasesResult.getPurchasesList() != null) {
             System.out.println("purchasesResult.getPurchasesList().size() = " + purchasesResult.getPurchasesList().size());
             if (purchasesResult.getPurchasesList().size() == 0) {
-                if (!user.getPayer().equals("1"))
+                if (!user.getPayer().equals("0"))
                     pay("1", "0");
                 ((BaseMMStrainingActivity) requireActivity()).setUserPayment("0");
             } else {
@@ -232,7 +232,7 @@ public class NewHomeFragment extends TemplateFragment implements PurchasesUpdate
                     }
                 }
                 ((BaseMMStrainingActivity) requireActivity()).setUserPayment("1");
-                if (!user.getPayer().equals("0"))
+                if (!user.getPayer().equals("1"))
                     pay("1", "1");
             }
         } else {
