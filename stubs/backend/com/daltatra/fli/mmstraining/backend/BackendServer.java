@@ -187,6 +187,9 @@ public final class BackendServer {
     }
 
     private JsonObject connexion(Map<String, String> params) {
+        if (params.get("type") != null) {
+            return OnboardingRoutes.socialConnexion(this, params);
+        }
         JsonObject account = findAccount("email", params.get("email"));
         if (account == null || !account.get("mdp").getAsString().equals(params.get("mdp"))) {
             return failed("Identifiant ou mot de passe incorrect.");

@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.daltatra.fli.mmstraining.R
 import com.daltatra.fli.mmstraining.data.model.profile.Cadence
 import com.daltatra.fli.mmstraining.ui.BaseMMStrainingFragment

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
 class PratiqueSportAdapter (context: Context,
-                            private val  pratiquesport: MutableList<Pratiquesport>,
+                            private val  pratiquesport: List<Pratiquesport>,
                             val pratiqueSelected: MutableList<Int>
 ) : ArrayAdapter<Pratiquesport>(context, R.layout.item_pratique_sport), View.OnClickListener {
 

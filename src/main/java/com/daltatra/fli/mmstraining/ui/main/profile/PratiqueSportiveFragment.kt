@@ -63,18 +63,18 @@ class PratiqueSportiveFragment : BaseMMStrainingFragment() {
         })
 
         requireView().findViewById<Button>(R.id.profil_pratiques_form_button).setOnClickListener {
-            val idPratiqueSports = adapter.getPratiqueSelected()
+            val idPratiqueSports = adapter.pratiqueSelected
             if (idPratiqueSports == null || idPratiqueSports.isEmpty()) {
                 showFailed(R.string.at_least_one_selection)
                 return@setOnClickListener
             }
             args.userProfile.pratiquesport.forEach { pratiqueSport ->
-                pratiqueSport.etat = if (adapter.getPratiqueSelected()?.contains(pratiqueSport.idPratique) == true) 1 else 0
+                pratiqueSport.etat = if (adapter.pratiqueSelected?.contains(pratiqueSport.idPratique) == true) 1 else 0
             }
 
             if (args.userToken != null) {
                 startLoading()
-                adapter.getPratiqueSelected()?.let {
+                adapter.pratiqueSelected?.let {
                     sharedProfileViewModel.updatePratiqueSportive(args.userToken!!, it)
                 }
             } else {

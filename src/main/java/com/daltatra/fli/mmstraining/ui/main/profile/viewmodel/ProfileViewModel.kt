@@ -47,7 +47,7 @@ class ProfileViewModel(private val mmstrainingApiService: MMStrainingApiService)
 
                         if(response.isSuccessful && result != null) {
                             if(result.isLogged) {
-                                _profileResult.value = ProfileResult(data = result.data, isUpdated = true)
+                                _profileResult.value = ProfileResult(success = result.data, isUpdate = true)
                             } else {
                                 _profileResult.value = ProfileResult(isLogged = false)
                             }
@@ -91,7 +91,7 @@ class ProfileViewModel(private val mmstrainingApiService: MMStrainingApiService)
 
                     if(response.isSuccessful && result != null) {
                         if(result.isLogged) {
-                            _profileResult.value = ProfileResult(data = result.data, isUpdated = false)
+                            _profileResult.value = ProfileResult(success = result.data, isUpdate = false)
                         } else {
                             _profileResult.value = ProfileResult(isLogged = false)
                         }
@@ -117,7 +117,7 @@ class ProfileViewModel(private val mmstrainingApiService: MMStrainingApiService)
 
                     if(response.isSuccessful && result != null) {
                         if(result.isLogged) {
-                            _updatePhotoProfileResult.value = ProfileResult(data = null)
+                            _updatePhotoProfileResult.value = ProfileResult(success = null)
                         } else {
                             _updatePhotoProfileResult.value = ProfileResult(isLogged = false)
                         }

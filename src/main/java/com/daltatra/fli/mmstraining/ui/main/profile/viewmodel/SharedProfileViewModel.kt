@@ -96,13 +96,13 @@ class SharedProfileViewModel(private val mmstrainingApiService: MMStrainingApiSe
     fun makeSignalement(token: String, cause: String, signalerType: SignalerType) {
         val callSignalement = when(signalerType) {
             SignalerType.COURS_EN_LIGNE -> {
-                mmstrainingApiService.makeSignalement(userToken = token, service = "CEL", description = cause)
+                mmstrainingApiService.makeSignalement(token = token, categorie = "CEL", contenu = cause)
             }
             SignalerType.PROBLEME_APP -> {
-                mmstrainingApiService.makeSignalement(userToken = token, service = "Application", description = cause)
+                mmstrainingApiService.makeSignalement(token = token, categorie = "Application", contenu = cause)
             }
             SignalerType.DIVERS -> {
-                mmstrainingApiService.makeSignalement(userToken = token, service = "Divers", description = cause)
+                mmstrainingApiService.makeSignalement(token = token, categorie = "Divers", contenu = cause)
             }
         }
 

@@ -14,12 +14,11 @@ class InscriptionFirstFormFragmentDirections private constructor() {
     val profileOptions: ProfileOptions,
     val userToken: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_inscriptionFirstFormFragment_to_inscriptionSecondFormFragment
+    override fun getActionId(): Int =
+      R.id.action_inscriptionFirstFormFragment_to_inscriptionSecondFormFragment
 
-    override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(UserProfileDataContainer::class.java)) {
           result.putParcelable("userProfile", this.userProfile as Parcelable)

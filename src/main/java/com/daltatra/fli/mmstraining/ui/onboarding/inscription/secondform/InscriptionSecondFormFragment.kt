@@ -11,16 +11,25 @@ import android.widget.Button
 import android.widget.RadioButton
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.daltatra.fli.mmstraining.R
 import com.daltatra.fli.mmstraining.ui.BaseMMStrainingFragment
 import com.daltatra.fli.mmstraining.ui.common.NumberPickerBottomSheetFragment
 import com.daltatra.fli.mmstraining.ui.onboarding.inscription.InscriptionViewModelFactory
 import com.google.android.material.textfield.TextInputEditText
-import kotlinx.android.synthetic.main.fragment_inscription_second_form.view.*
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Locale
+
+private const val MAX_HEIGHT = 210
+private const val MIN_HEIGHT = 100
+private const val INIT_HEIGHT = 160
+
+private const val MAX_WEIGHT = 160
+private const val MIN_WEIGHT = 40
+private const val INIT_WEIGHT = 60
+
+private const val START_YEAR = 2000
 
 class InscriptionSecondFormFragment : BaseMMStrainingFragment() {
 
@@ -39,18 +48,18 @@ class InscriptionSecondFormFragment : BaseMMStrainingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this, InscriptionViewModelFactory()).get(InscriptionSecondFormViewModel::class.java)
 
-        view.height_edit.setOnFocusChangeListener { v, hasFocus ->
-            NumberPickerBottomSheetFragment(getString(R.string.height_cm), 100,210,160,view.height_edit).show(parentFragmentManager, "height_edit")
+        view.findViewById<TextInputEditText>(R.id.height_edit).setOnFocusChangeListener { v, hasFocus ->
+            NumberPickerBottomSheetFragment(getString(R.string.height_cm), MIN_HEIGHT, MAX_HEIGHT, INIT_HEIGHT, view.findViewById<TextInputEditText>(R.id.height_edit)).show(parentFragmentManager, "height_edit")
         }
-        view.height_edit.setOnClickListener {
-            NumberPickerBottomSheetFragment(getString(R.string.height_cm), 100,210,160,view.height_edit).show(parentFragmentManager, "height_edit")
+        view.findViewById<TextInputEditText>(R.id.height_edit).setOnClickListener {
+            NumberPickerBottomSheetFragment(getString(R.string.height_cm), MIN_HEIGHT, MAX_HEIGHT, INIT_HEIGHT, view.findViewById<TextInputEditText>(R.id.height_edit)).show(parentFragmentManager, "height_edit")
         }
 
-        view.weight_edit.setOnFocusChangeListener { v, hasFocus ->
-            NumberPickerBottomSheetFragment(getString(R.string.weight_kg), 40,160,60,view.weight_edit).show(parentFragmentManager, "weight_edit")
+        view.findViewById<TextInputEditText>(R.id.weight_edit).setOnFocusChangeListener { v, hasFocus ->
+            NumberPickerBottomSheetFragment(getString(R.string.weight_kg), MIN_WEIGHT, MAX_WEIGHT, INIT_WEIGHT, view.findViewById<TextInputEditText>(R.id.weight_edit)).show(parentFragmentManager, "weight_edit")
         }
-        view.weight_edit.setOnClickListener {
-            NumberPickerBottomSheetFragment(getString(R.string.weight_kg), 40,160,60,view.weight_edit).show(parentFragmentManager, "weight_edit")
+        view.findViewById<TextInputEditText>(R.id.weight_edit).setOnClickListener {
+            NumberPickerBottomSheetFragment(getString(R.string.weight_kg), MIN_WEIGHT, MAX_WEIGHT, INIT_WEIGHT, view.findViewById<TextInputEditText>(R.id.weight_edit)).show(parentFragmentManager, "weight_edit")
         }
 
         viewModel.formState.observe(viewLifecycleOwner, { formState ->
@@ -113,9 +122,9 @@ class InscriptionSecondFormFragment : BaseMMStrainingFragment() {
             }
         }
 
-        view.date_edit.addTextChangedListener(dataWatcher)
-        view.weight_edit.addTextChangedListener(dataWatcher)
-        view.height_edit.addTextChangedListener(dataWatcher)
+        view.findViewById<TextInputEditText>(R.id.date_edit).addTextChangedListener(dataWatcher)
+        view.findViewById<TextInputEditText>(R.id.weight_edit).addTextChangedListener(dataWatcher)
+        view.findViewById<TextInputEditText>(R.id.height_edit).addTextChangedListener(dataWatcher)
 
         val confirmButton = view.findViewById<Button>(R.id.inscription_second_form_button)
         confirmButton.setOnClickListener {
@@ -138,10 +147,10 @@ class InscriptionSecondFormFragment : BaseMMStrainingFragment() {
             { _, year, monthOfYear, dayOfMonth ->
                 val dateFormatter1 = DecimalFormat("00")
                 view.findViewById<TextInputEditText>(R.id.date_edit).setText(java.lang.String.format(Locale.FRANCE, "%d/%s/%d", dayOfMonth, dateFormatter1.format(monthOfYear+1), year))
-            }, 2000, month, day
+            }, START_YEAR, month, day
         )
 
-        view.date_edit.setOnClickListener { picker?.show() }
+        view.findViewById<TextInputEditText>(R.id.date_edit).setOnClickListener { picker?.show() }
     }
 
     private fun goToNextScreen() {

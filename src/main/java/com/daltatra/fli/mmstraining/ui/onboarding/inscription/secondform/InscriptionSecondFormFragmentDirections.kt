@@ -14,12 +14,11 @@ class InscriptionSecondFormFragmentDirections private constructor() {
     val profileOptions: ProfileOptions,
     val userToken: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_inscriptionSecondFormFragment_to_inscriptionNiveauSportifFragment
+    override fun getActionId(): Int =
+      R.id.action_inscriptionSecondFormFragment_to_inscriptionNiveauSportifFragment
 
-    override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(UserProfileDataContainer::class.java)) {
           result.putParcelable("userProfile", this.userProfile as Parcelable)
