@@ -2,7 +2,6 @@ package com.daltatra.fli.mmstraining.ui.onboarding.inscription;
 
 import static com.daltatra.fli.mmstraining.AppHarness.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,32 +10,43 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.model.User;
+import com.daltatra.fli.mmstraining.data.model.profile.UserProfile;
 import com.daltatra.fli.mmstraining.ui.common.PDFViewerFragment;
 import com.daltatra.fli.mmstraining.ui.main.profile.CadenceSportiveFragment;
 import com.daltatra.fli.mmstraining.ui.main.profile.NiveauSportifFragment;
 import com.daltatra.fli.mmstraining.ui.main.profile.ObjectifSportifFragment;
 import com.daltatra.fli.mmstraining.ui.main.profile.PratiqueSportiveFragment;
+import com.daltatra.fli.mmstraining.ui.onboarding.inscription.firstform.InscriptionFirstFormFragment;
 import com.daltatra.fli.mmstraining.ui.onboarding.inscription.secondform.InscriptionSecondFormFragment;
+import com.daltatra.fli.mmstraining.ui.onboarding.inscription.secondform.InscriptionSecondFormFragmentArgs;
+import com.facebook.AccessToken;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InscriptionFragmentTest {
@@ -49,20 +59,32 @@ public class InscriptionFragmentTest {
         deliverDeviceToken("device-3");
         onBoarding = launch(OnBoardingActivity.class, new Intent());
         click(onBoarding, R.id.button_inscription);
-        waitFor(() -> ((InscriptionFragment) current()).getProfileOptions() != null);
+        waitFor(() -> ((InscriptionFragment) current(onBoarding)).getProfileOptions() != null);
     }
 
     @After
     public void stopBackend() {
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.setSignedInAccount(null);
         backend.stop();
     }
 
-    private Fragment navHost() {
-        return onBoarding.getSupportFragmentManager().findFragmentById(R.id.onboarding_nav_host_fragment);
+    private static Fragment navHost(Activity activity) {
+        return ((OnBoardingActivity) activity).getSupportFragmentManager().findFragmentById(R.id.onboarding_nav_host_fragment);
     }
 
-    private Fragment current() {
-        return navHost().getChildFragmentManager().getPrimaryNavigationFragment();
+    private static Fragment current(Activity activity) {
+        return navHost(activity).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private String error(int id) {
+        CharSequence error = ((EditText) onBoarding.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private void openFirstForm() {
+        click(onBoarding, R.id.inscription_email);
+        waitFor(() -> onBoarding.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     private void fillFirstForm(String email, String nom, String prenom, String password, String confirm) {
@@ -74,63 +96,80 @@ public class InscriptionFragmentTest {
         click(onBoarding, R.id.inscription_first_form_button);
     }
 
-    private void pick(int field, int value) {
+    private void pick(int field, String tag, int value) {
         click(onBoarding, field);
-        FragmentManager manager = navHost().getChildFragmentManager();
-        Fragment sheet = manager.findFragmentByTag(field == R.id.height_edit ? "height_edit" : "weight_edit");
-        ((NumberPicker) sheet.requireView().findViewById(R.id.number_picker)).setValue(value);
-        sheet.requireView().findViewById(R.id.validate_number_picker).performClick();
+        View sheet = navHost(onBoarding).getChildFragmentManager().findFragmentByTag(tag).requireView();
+        ((NumberPicker) sheet.findViewById(R.id.number_picker)).setValue(value);
+        sheet.findViewById(R.id.validate_number_picker).performClick();
         idle();
     }
 
-    /** Second form, level, sports, goal, frequency: as the user fills them. */
-    private void fillProfileSteps() {
-        assertTrue(current() instanceof InscriptionSecondFormFragment);
+    private void fillSecondForm() {
         click(onBoarding, R.id.date_edit);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 12);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         click(onBoarding, R.id.woman_gender_radio);
-        pick(R.id.height_edit, 172);
-        pick(R.id.weight_edit, 65);
+        pick(R.id.height_edit, "height_edit", 172);
+        pick(R.id.weight_edit, "weight_edit", 65);
         click(onBoarding, R.id.inscription_second_form_button);
+    }
 
-        assertTrue(current() instanceof NiveauSportifFragment);
-        assertTrue(screenTexts(onBoarding).containsAll(java.util.List.of("Débutant", "Intermédiaire", "Avancé")));
+    private void chooseSports(int... positions) {
+        GridView grid = onBoarding.findViewById(R.id.pratique_grid);
+        for (int position : positions) {
+            grid.getChildAt(position).findViewById(R.id.pratique_sport_radio).performClick();
+            idle();
+        }
+        click(onBoarding, R.id.profil_pratiques_form_button);
+    }
+
+    /** Second form, level, sports, goal, frequency: as the user fills them. */
+    private void fillProfileSteps() {
+        assertTrue(current(onBoarding) instanceof InscriptionSecondFormFragment);
+        fillSecondForm();
+        assertTrue(current(onBoarding) instanceof NiveauSportifFragment);
+        assertTrue(screenTexts(onBoarding).containsAll(List.of("Débutant", "Intermédiaire", "Avancé")));
         click(onBoarding, R.id.inter_radio);
         click(onBoarding, R.id.profil_niveau_form_button);
-
-        assertTrue(current() instanceof PratiqueSportiveFragment);
-        GridView grid = onBoarding.findViewById(R.id.pratique_grid);
-        grid.getChildAt(0).findViewById(R.id.pratique_sport_radio).performClick();
-        idle();
-        grid.getChildAt(2).findViewById(R.id.pratique_sport_radio).performClick();
-        idle();
-        click(onBoarding, R.id.profil_pratiques_form_button);
-
-        assertTrue(current() instanceof ObjectifSportifFragment);
+        assertTrue(current(onBoarding) instanceof PratiqueSportiveFragment);
+        chooseSports(0, 2);
+        assertTrue(current(onBoarding) instanceof ObjectifSportifFragment);
         click(onBoarding, R.id.body_building_radio);
         click(onBoarding, R.id.profil_objectif_form_button);
-
-        assertTrue(current() instanceof CadenceSportiveFragment);
+        assertTrue(current(onBoarding) instanceof CadenceSportiveFragment);
         click(onBoarding, R.id.twice_week);
         click(onBoarding, R.id.profil_cadence_form_button);
     }
 
-    private User startedMainActivityUser(Activity activity) {
+    private static User startedMainActivityUser(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return (User) next.getSerializableExtra("USER_EXTRA");
     }
 
+    /** Taps a sign-in button and brings back the sign-in screen's answer. */
+    private static void signIn(Activity activity, int button, int resultCode) {
+        click(activity, button);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(started, shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).receiveResult(started, resultCode, new Intent());
+        idle();
+    }
+
+    private static OnBoardingActivity openLoginScreen() {
+        OnBoardingActivity login = launch(OnBoardingActivity.class, new Intent());
+        click(login, R.id.button_connexion);
+        return login;
+    }
+
     @Test
     public void emailSignUpGoesThroughEveryStepThenTheNewAccountLogsIn() {
-        click(onBoarding, R.id.inscription_email);
-        waitFor(() -> !backend.calls.isEmpty() && backend.calls.size() >= 2);
+        openFirstForm();
         fillFirstForm("lea.durand@mmstraining.test", "Durand", "Léa", "Lea2025!", "Lea2025!");
-        waitFor(() -> current() instanceof InscriptionSecondFormFragment);
+        waitFor(() -> current(onBoarding) instanceof InscriptionSecondFormFragment);
         fillProfileSteps();
 
         User user = startedMainActivityUser(onBoarding);
@@ -147,11 +186,116 @@ public class InscriptionFragmentTest {
         assertEquals("2", account.get("liste_objectif").getAsString());
         assertEquals("2", account.get("cadence").getAsString());
 
-        OnBoardingActivity again = launch(OnBoardingActivity.class, new Intent());
-        click(again, R.id.button_connexion);
-        type(again, R.id.username, "lea.durand@mmstraining.test");
-        type(again, R.id.password, "Lea2025!");
-        click(again, R.id.login);
-        assertEquals(user.getUserId(), startedMainActivityUser(again).getUserId());
+        OnBoardingActivity login = openLoginScreen();
+        type(login, R.id.username, "lea.durand@mmstraining.test");
+        type(login, R.id.password, "Lea2025!");
+        click(login, R.id.login);
+        assertEquals(user.getUserId(), startedMainActivityUser(login).getUserId());
+    }
+
+    @Test
+    public void eachStepShowsItsCheckAndDoesNotGoOn() {
+        openFirstForm();
+        fillFirstForm("lea.durand", "", "", "", "Lea2025!");
+        assertEquals("E-mail invalide", error(R.id.email_address_edit));
+        assertEquals("Nom obligatoire", error(R.id.family_name_edit));
+        assertEquals("Prénom obligatoire", error(R.id.first_name_edit));
+        assertEquals("Mot de passe obligatoire", error(R.id.password_edit));
+        assertEquals("Les mots de passe ne correspondent pas", error(R.id.confirm_password_edit));
+        assertTrue(backend.calls.stream().noneMatch(c -> c.startsWith("MMSTRAINING_VerificationEmail")));
+
+        fillFirstForm(EMAIL, "Martin", "Julie", "Julie2025!", "Julie2025!");
+        waitFor(() -> "Cette adresse e-mail est déjà utilisée".equals(error(R.id.email_address_edit)));
+        assertTrue(current(onBoarding) instanceof InscriptionFirstFormFragment);
+
+        fillFirstForm("lea.durand@mmstraining.test", "Durand", "Léa", "Lea2025!", "Lea2025!");
+        waitFor(() -> current(onBoarding) instanceof InscriptionSecondFormFragment);
+        click(onBoarding, R.id.inscription_second_form_button);
+        assertEquals("Veuillez remplir les champs obligatoires", ShadowToast.getTextOfLatestToast());
+        assertEquals("Date de naissance obligatoire", error(R.id.date_edit));
+        assertEquals("Taille obligatoire", error(R.id.height_edit));
+        assertEquals("Poids obligatoire", error(R.id.weight_edit));
+        assertTrue(current(onBoarding) instanceof InscriptionSecondFormFragment);
+
+        fillSecondForm();
+        click(onBoarding, R.id.profil_niveau_form_button);
+        assertEquals("Veuillez faire un choix", ShadowToast.getTextOfLatestToast());
+        assertTrue(current(onBoarding) instanceof NiveauSportifFragment);
+
+        click(onBoarding, R.id.beginner_radio);
+        click(onBoarding, R.id.profil_niveau_form_button);
+        chooseSports();
+        assertEquals("Veuillez choisir au moins un sport", ShadowToast.getTextOfLatestToast());
+        assertTrue(current(onBoarding) instanceof PratiqueSportiveFragment);
+    }
+
+    @Test
+    public void facebookSignUpPrefillsTheFormsThenFacebookLoginOpensTheAccount() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-42", new JSONObject()
+                .put("id", "fb-42").put("email", "hugo.petit@mmstraining.test")
+                .put("first_name", "Hugo").put("last_name", "Petit")));
+        signIn(onBoarding, R.id.fb_button, Activity.RESULT_OK);
+        waitFor(() -> current(onBoarding) instanceof InscriptionSecondFormFragment);
+        UserProfile prefilled = InscriptionSecondFormFragmentArgs.fromBundle(current(onBoarding).requireArguments())
+                .getUserProfile().getUser();
+        assertEquals(List.of("hugo.petit@mmstraining.test", "Petit", "Hugo", "Facebook", "fb-42", "fb-token"),
+                List.of(prefilled.getEmail(), prefilled.getNom(), prefilled.getPrenom(), prefilled.getType(),
+                        prefilled.getIdGAF(), prefilled.getTokenGAF()));
+        fillProfileSteps();
+        User user = startedMainActivityUser(onBoarding);
+        assertEquals("Facebook", user.getConnexionType());
+        assertEquals("fb-42", backend.findAccount("email", "hugo.petit@mmstraining.test").get("id_gaf").getAsString());
+
+        OnBoardingActivity login = openLoginScreen();
+        signIn(login, R.id.fb_button_login, Activity.RESULT_OK);
+        assertEquals(user.getUserId(), startedMainActivityUser(login).getUserId());
+    }
+
+    @Test
+    public void googleSignUpPrefillsTheFormsThenGoogleLoginOpensTheAccount() {
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("g-7", "g-id-token", "emma.roux@mmstraining.test", "Emma", "Roux"));
+        signIn(onBoarding, R.id.google_button, Activity.RESULT_OK);
+        assertTrue(current(onBoarding) instanceof InscriptionSecondFormFragment);
+        UserProfile prefilled = InscriptionSecondFormFragmentArgs.fromBundle(current(onBoarding).requireArguments())
+                .getUserProfile().getUser();
+        assertEquals(List.of("emma.roux@mmstraining.test", "Roux", "Emma", "Google", "g-7", "g-id-token"),
+                List.of(prefilled.getEmail(), prefilled.getNom(), prefilled.getPrenom(), prefilled.getType(),
+                        prefilled.getIdGAF(), prefilled.getTokenGAF()));
+        fillProfileSteps();
+        User user = startedMainActivityUser(onBoarding);
+        assertEquals("Google", user.getConnexionType());
+        assertEquals("device-3", backend.findAccount("id_gaf", "g-7").get("deviceToken").getAsString());
+
+        OnBoardingActivity login = openLoginScreen();
+        signIn(login, R.id.google_button_login, Activity.RESULT_OK);
+        assertEquals(user.getUserId(), startedMainActivityUser(login).getUserId());
+    }
+
+    @Test
+    public void aCancelledSignInStaysOnTheSignUpScreen() {
+        signIn(onBoarding, R.id.fb_button, Activity.RESULT_CANCELED);
+        assertEquals("Facebook login cancelled", ShadowToast.getTextOfLatestToast());
+        assertTrue(current(onBoarding) instanceof InscriptionFragment);
+
+        signIn(onBoarding, R.id.google_button, Activity.RESULT_CANCELED);
+        assertTrue(current(onBoarding) instanceof InscriptionFragment);
+        assertNull(shadowOf(onBoarding).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTermsLinksOpenTheirDocuments() {
+        click(onBoarding, R.id.inscription_valid_cgu);
+        assertEquals("Conditions générales d'utilisation", viewedDocumentTitle());
+        onBoarding.onBackPressed();
+        idle();
+        click(onBoarding, R.id.inscription_valid_cgu_pc);
+        assertEquals("Politique de confidentialité", viewedDocumentTitle());
+    }
+
+    private String viewedDocumentTitle() {
+        assertTrue(current(onBoarding) instanceof PDFViewerFragment);
+        PDFView pdfView = onBoarding.findViewById(R.id.pdfView);
+        waitFor(() -> pdfView.getPageCount() == 1);
+        return pdfView.getDocumentMeta().getTitle();
     }
 }

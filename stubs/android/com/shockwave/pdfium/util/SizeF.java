@@ -1,0 +1,20 @@
+// Stand-in for com.github.barteksc:pdfium-android (see ../PdfiumCore): a scaled page size.
+package com.shockwave.pdfium.util;
+
+public class SizeF {
+    private final float width;
+    private final float height;
+
+    public SizeF(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+}
