@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.model.User;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,7 @@ public class LoginFragmentTest {
 
     @After
     public void stopBackend() {
+        GoogleSignIn.setSignedInAccount(null);
         backend.stop();
     }
 
@@ -92,5 +99,37 @@ public class LoginFragmentTest {
         logIn(EMAIL, "");
         assertEquals("Mot de passe obligatoire", ((EditText) onBoarding.findViewById(R.id.password)).getError().toString());
         assertTrue(backend.calls.isEmpty());
+    }
+
+    private void askForPassword(String email) {
+        click(onBoarding, R.id.login_forgot_password_button);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.alert_info_forgot_password_edittext)).setText(email);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void aForgottenPasswordIsSentOnlyForAKnownEmail() {
+        askForPassword(EMAIL);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Votre mot de passe vous a été envoyé par e-mail", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        askForPassword("personne@mmstraining.test");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Impossible de récupérer votre mot de passe", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSocialLoginWithoutAccountShowsTheServerMessage() {
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("g-9", "g-id-token", "inconnu@mmstraining.test", "Paul", "Inconnu"));
+        click(onBoarding, R.id.google_button_login);
+        shadowOf(onBoarding).receiveResult(shadowOf(onBoarding).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Aucun compte n'est associé à ce compte Google.", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(onBoarding).getNextStartedActivity().getAction());
+        assertNull(shadowOf(onBoarding).getNextStartedActivity());
     }
 }
