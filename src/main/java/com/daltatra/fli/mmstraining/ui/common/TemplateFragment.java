@@ -1,5 +1,6 @@
 package com.daltatra.fli.mmstraining.ui.common;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
+import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.data.model.User;
 import com.daltatra.fli.mmstraining.ui.BaseMMStrainingFragment;
 
@@ -22,5 +24,10 @@ public class TemplateFragment extends BaseMMStrainingFragment {
         super.onCreate(savedInstanceState);
         sharedPref = requireContext().getSharedPreferences(BaseMMStrainingActivityKt.PREF_NAME, Context.MODE_PRIVATE);
         user = getUserLogged();
+    }
+
+    /** A simple message dialog with OK. */
+    protected void alert(String message) {
+        new AlertDialog.Builder(getActivity(), R.style.LightDialogTheme).setMessage(message).setPositiveButton(R.string.ok, null).show();
     }
 }

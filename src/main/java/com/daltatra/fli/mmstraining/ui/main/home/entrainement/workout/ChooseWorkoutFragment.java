@@ -397,11 +397,11 @@ public class ChooseWorkoutFragment extends TemplateFragment {
         }
 
         public int getCount() {
-            return data.size();
+            return payer == 0 && data.size() > 0 ? data.size() + 1 : data.size();
         }
 
         public Object getItem(int position) {
-            return data.get(position);
+            return payer == 0 && position > positionPub ? data.get(position - 1) : data.get(position);
         }
 
         public long getItemId(int position) {

@@ -55,7 +55,7 @@ public class CountDownFragment extends Fragment {
         workoutStartProgramTimerTextView = view.findViewById(R.id.label_count);
         receivedDict = JsonParser.parseString(getArguments().getString("dict")).getAsJsonObject();
         sport = getArguments().getString("sport");
-        BottomNavigationView navigationView = getActivity().findViewById(R.id.nav_host_fragment);
+        BottomNavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.setVisibility(View.GONE);
         startCountDown();
         return view;
