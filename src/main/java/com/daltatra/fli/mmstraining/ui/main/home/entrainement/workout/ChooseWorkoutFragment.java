@@ -434,7 +434,7 @@ public class ChooseWorkoutFragment extends TemplateFragment {
             }
 
             if (data.size() != 0) {
-                JsonObject obj = data.get(position).getAsJsonObject();
+                JsonObject obj = data.get(Math.min(position, data.size() - 1)).getAsJsonObject();
                 holder.item_view_workout.setVisibility(View.VISIBLE);
                 holder.imagePub.setVisibility(View.GONE);
 
