@@ -67,7 +67,7 @@ public class WorkoutSessionTest {
     }
 
     /** The last message dialog shown (the "Chargement" progress dialogs left aside). */
-    static ShadowAlertDialog lastDialog() {
+    public static ShadowAlertDialog lastDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; ; i--) {
             if (!(shown.get(i) instanceof ProgressDialog)) {
