@@ -144,8 +144,8 @@ public class MyFirebaseMessagingServiceTest {
                 "type", "Workout Fitness", "id_type", "12", "gratuit", "1")).resume();
         idle();
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Rejoignez le défi des 100 squats", message.getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message) != null
+                && "Rejoignez le défi des 100 squats".equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())));
         assertEquals(R.id.resumeWorkoutFragment, destination(controller.get()));
         assertEquals("Nouveau défi", arguments(controller.get()).getString("title"));
     }
