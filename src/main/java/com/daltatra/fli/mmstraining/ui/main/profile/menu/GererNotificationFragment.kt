@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Switch
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.daltatra.fli.mmstraining.R
 import com.daltatra.fli.mmstraining.ui.BaseMMStrainingFragment
 import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.ProfileViewModelFactory
@@ -52,7 +52,7 @@ class GererNotificationFragment : BaseMMStrainingFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Observe View Model modifications
-        sharedProfileViewModel.getSharedProfileResult().observe(
+        sharedProfileViewModel.sharedProfileResult.observe(
             viewLifecycleOwner,
             Observer { sharedProfileResult ->
                 canClick.set(true)

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.daltatra.fli.mmstraining.R
 import com.daltatra.fli.mmstraining.ui.BaseMMStrainingFragment
 import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.ProfileViewModelFactory
@@ -54,7 +54,7 @@ class SignalerFragment : BaseMMStrainingFragment() {
 
         sharedProfileViewModel.sharedProfileResult.observe(viewLifecycleOwner, object : Observer<SharedProfileResult?> {
             override fun onChanged(t: SharedProfileResult?) {
-                startLoading()
+                stopLoading()
                 if (t == null) {
                     return
                 }
