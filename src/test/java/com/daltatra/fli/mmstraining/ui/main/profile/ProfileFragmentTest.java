@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.backend.BackendServer;
+import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,5 +215,16 @@ public class ProfileFragmentTest {
         assertEquals("Veuillez choisir au moins un sport", ShadowToast.getTextOfLatestToast());
         assertTrue(currentFragment(main) instanceof PratiqueSportiveFragment);
         assertEquals("1,3", account().get("liste_sport").getAsString());
+    }
+
+    @Test
+    public void aSaveAfterALoginElsewhereAsksToLogInAgain() throws Exception {
+        MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute();
+        type(main, R.id.first_name_edit, "Julia");
+        click(main, R.id.profile_save_button);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Vous êtes connecté sur un autre appareil. Veuillez vous reconnecter.", shadowOf(dialog).getMessage().toString());
+        assertEquals("Julie", account().get("prenom").getAsString());
     }
 }
