@@ -11,11 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
 import com.daltatra.fli.mmstraining.MainActivity;
@@ -127,29 +124,5 @@ public class MonTrainerFragmentTest {
 
     private static String launchText(Activity activity, String item) {
         return ((TextView) row(activity, item).findViewById(R.id.cours_video_launch)).getText().toString();
-    }
-
-    /** The list row that shows the text. */
-    private static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
