@@ -1,15 +1,15 @@
 package com.daltatra.fli.mmstraining.ui.onboarding.inscription.firstform
 
 /**
- * Etat de la validation des données du premier formulaire d'inscription.
+ * Data validation state of the first sign-up form.
  */
 data class InscriptionFirstFormState(
-    val usernameError: Int? = null, // Message d'erreur en cas d'e-mail invalide ou déjà utilisé
-    val nameError: Int? = null, // Message d'erreur en cas de nom vide
-    val firstnameError: Int? = null, // Message d'erreur en cas de prénom vide
-    val passwordError: Int? = null, // Message d'erreur en cas de mot de passe vide
-    val confirmPasswordError: Int? = null, // Message d'erreur si la confirmation diffère
-    val fromButton: Boolean = false // Validité déclenchée par le bouton
+    val usernameError: Int? = null, // invalid or already registered e-mail
+    val nameError: Int? = null, // empty last name
+    val firstnameError: Int? = null, // empty first name
+    val passwordError: Int? = null, // empty password
+    val confirmPasswordError: Int? = null, // confirmation different from the password
+    val fromButton: Boolean = false // validation asked by the button
 ) {
     fun isDataValid(): Boolean = usernameError == null && nameError == null && firstnameError == null
             && passwordError == null && confirmPasswordError == null

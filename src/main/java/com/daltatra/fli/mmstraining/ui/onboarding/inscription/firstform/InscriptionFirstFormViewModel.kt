@@ -36,7 +36,7 @@ class InscriptionFirstFormViewModel(private val mmstrainingApiService: ProfileMM
             _formState.value = state
             return
         }
-        // Un e-mail déjà inscrit ne peut pas servir à une nouvelle inscription
+        // an e-mail already registered can't be used for a new account
         mmstrainingApiService.checkEmail(email, "").enqueue(object : Callback<RequestResult<Any>> {
             override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 _formState.value = state.copy(usernameError = R.string.email_check_failed)
