@@ -16,9 +16,15 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.model.User;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.Gson;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +43,24 @@ public final class AppHarness {
     public static final String PAID_PASSWORD = "Thomas2024!";
 
     private AppHarness() {
+    }
+
+    /** Each test gets a fresh backend replacement, and the sign-in and billing stand-ins as nobody set them. */
+    public static final class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = BackendServer.start();
+        }
+
+        @Override
+        protected void after() {
+            BillingClient.reset();
+            AccessToken.setCurrentAccessToken(null);
+            GoogleSignIn.setSignedInAccount(null);
+            server.stop();
+        }
     }
 
     /** The push service hands the app its device token, as Firebase does after install. */

@@ -9,27 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     @Test
     public void startWithoutStoredUserShowsTheWelcomeScreen() {
@@ -49,10 +38,10 @@ public class MainActivityTest {
         String token = storeLoggedUser(EMAIL, PASSWORD).getToken();
 
         MainActivity main = launch(MainActivity.class, new Intent());
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_VerifAbonnement.aspx")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_VerifAbonnement.aspx")));
 
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(screenTexts(main).containsAll(java.util.List.of("Entraînement", "Nutrition", "Mon trainer")));
-        assertTrue(backend.calls.contains("MMSTRAINING_VerifAbonnement.aspx?deviceToken=device-42&token=" + token));
+        assertTrue(backend.server.calls.contains("MMSTRAINING_VerifAbonnement.aspx?deviceToken=device-42&token=" + token));
     }
 }

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.ui.common.PreferenceUtils;
 import com.daltatra.fli.mmstraining.ui.main.PaiementType;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     /** The user taps a push notification carrying these data: the app starts on it. */
     private static MainActivity launchWithPush(String email, String password, String... data) throws Exception {

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaiementFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
 
     @Before
     public void startUnpaid() throws Exception {
-        backend = BackendServer.start();
         main = launchLoggedIn(EMAIL, PASSWORD);
-    }
-
-    @After
-    public void stop() {
-        BillingClient.reset();
-        backend.stop();
     }
 
     /** Paid-only content of the given kind: the app sends an unpaid user to the paywall. */
@@ -72,7 +66,7 @@ public class PaiementFragmentTest {
     public void aCancelledPurchaseIsDeclaredAndTheUserStaysUnpaid() {
         openPaidContent(PaiementType.COURS);
         buy(R.id.abo_mensuel);
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_EchecPaiement.aspx")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_EchecPaiement.aspx")));
 
         assertEquals("Achat annulé", ShadowToast.getTextOfLatestToast());
         assertEquals("0", main.getUserLogged().getPayer());
@@ -88,7 +82,7 @@ public class PaiementFragmentTest {
         buy(R.id.abo_annuel);
         waitFor(() -> navController(main).getCurrentDestination().getId() != R.id.paiementFragment);
 
-        assertTrue(backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_Paiement.aspx") && c.contains("duree=12&abonne=1")));
+        assertTrue(backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_Paiement.aspx") && c.contains("duree=12&abonne=1")));
         assertEquals("1", main.getUserLogged().getPayer());
         assertFalse(openPaidContent(PaiementType.WORKOUT));
         assertEquals("1", MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute().body().getData().getUser().getPayer());

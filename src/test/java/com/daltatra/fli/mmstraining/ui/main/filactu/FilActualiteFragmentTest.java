@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +34,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FilActualiteFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
 
     @Before
     public void openFeedTab() throws Exception {
-        backend = BackendServer.start();
         main = launchLoggedIn(EMAIL, PASSWORD);
         click(main, R.id.filActualiteFragment);
         waitFor(() -> list(R.id.mmstraining_list).getAdapter() != null && list(R.id.mmstraining_list).getChildCount() == 2);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private RecyclerView list(int id) {
@@ -74,7 +69,7 @@ public class FilActualiteFragmentTest {
     }
 
     private long calls(String prefix) {
-        return backend.calls.stream().filter(c -> c.startsWith(prefix)).count();
+        return backend.server.calls.stream().filter(c -> c.startsWith(prefix)).count();
     }
 
     @Test
@@ -94,7 +89,7 @@ public class FilActualiteFragmentTest {
         assertEquals("", text(second, R.id.fil_actu_like_text));
         assertEquals("", text(second, R.id.fil_actu_comment_text));
 
-        backend.state.getAsJsonArray("publications").add(new JsonParser().parse("{\"id_publication\": 3, \"Ref_adherent\": \"2\","
+        backend.server.state.getAsJsonArray("publications").add(new JsonParser().parse("{\"id_publication\": 3, \"Ref_adherent\": \"2\","
                 + " \"Pseudo\": \"Thomas\", \"Photo_adherent\": \"\", \"Date\": \"05/12/2026\", \"Titre\": \"Course du dimanche\","
                 + " \"Message\": \"Rendez-vous à 9 h.\", \"photos\": [], \"likes\": [], \"reponses\": []}"));
         pullToRefresh();
@@ -109,12 +104,12 @@ public class FilActualiteFragmentTest {
         row(R.id.mmstraining_list, 0).findViewById(R.id.fil_actu_like_image).performClick();
         waitFor(() -> text(row(R.id.mmstraining_list, 0), R.id.fil_actu_like_text).equals("2"));
         assertEquals(R.drawable.ic_coeurrempli, heart(row(R.id.mmstraining_list, 0)));
-        assertTrue(backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_FilActualiteLike.aspx") && c.contains("id_actu=1&like=1")));
+        assertTrue(backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_FilActualiteLike.aspx") && c.contains("id_actu=1&like=1")));
 
         row(R.id.mmstraining_list, 0).findViewById(R.id.fil_actu_like_image).performClick();
         waitFor(() -> text(row(R.id.mmstraining_list, 0), R.id.fil_actu_like_text).equals("1"));
         assertEquals(R.drawable.ic_coeur, heart(row(R.id.mmstraining_list, 0)));
-        assertTrue(backend.calls.stream().anyMatch(c -> c.contains("id_actu=1&like=0")));
+        assertTrue(backend.server.calls.stream().anyMatch(c -> c.contains("id_actu=1&like=0")));
     }
 
     @Test
@@ -154,7 +149,7 @@ public class FilActualiteFragmentTest {
         assertEquals("Supprimer", menu.getMenu().getItem(0).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         waitFor(() -> list(R.id.comment_list).getChildCount() == 2);
-        assertTrue(backend.calls.contains("MMSTRAINING_Mes_PublicationsDelete.aspx?token=" + main.getUserLogged().getToken() + "&id_reponse=2"));
+        assertTrue(backend.server.calls.contains("MMSTRAINING_Mes_PublicationsDelete.aspx?token=" + main.getUserLogged().getToken() + "&id_reponse=2"));
         assertEquals("Bravo à tous", text(row(R.id.comment_list, 1), R.id.comment_reponse_text));
     }
 }

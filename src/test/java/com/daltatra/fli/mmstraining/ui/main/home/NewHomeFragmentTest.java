@@ -17,16 +17,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 import com.daltatra.fli.mmstraining.ui.common.PreferenceUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +38,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h2400dp")
 public class NewHomeFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stop() {
-        BillingClient.reset();
-        backend.stop();
-    }
 
     private void openHomeTab(String email, String password) throws Exception {
         main = launchLoggedIn(email, password);
@@ -133,12 +122,12 @@ public class NewHomeFragmentTest {
     public void openingTheHomeTabTellsTheServerWhatPlayBillingSays() throws Exception {
         BillingClient.giveSubscription("com.daltatra.fli.mmstraining.abo_mensuel");
         openHomeTab(EMAIL, PASSWORD);
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_Paiement.aspx") && c.endsWith("abonne=1")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_Paiement.aspx") && c.endsWith("abonne=1")));
         assertEquals("1", main.getUserLogged().getPayer());
 
         BillingClient.reset();
         openHomeTab(PAID_EMAIL, PAID_PASSWORD);
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_Paiement.aspx") && c.endsWith("abonne=0")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_Paiement.aspx") && c.endsWith("abonne=0")));
         assertEquals("0", main.getUserLogged().getPayer());
         assertEquals("0", MMStrainingApiService.Companion.invoke().login(PAID_EMAIL, PAID_PASSWORD, "").execute().body().getData().getUser().getPayer());
     }

@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAccueilFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** Starts the app for the account and taps the bottom navigation's live tab. */
     private void openLiveTab(String email, String password) throws Exception {
@@ -105,7 +95,7 @@ public class LiveAccueilFragmentTest {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
         main = launchLoggedIn(EMAIL, PASSWORD);
-        backend.stop();
+        backend.server.stop();
         click(main, R.id.liveAccueilFragment);
         waitFor(() -> "Impossible de charger les vidéos".equals(ShadowToast.getTextOfLatestToast()));
     }

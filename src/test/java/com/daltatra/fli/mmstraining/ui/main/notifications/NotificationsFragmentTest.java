@@ -14,18 +14,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.VideoActivity;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.model.VideoElement;
 import com.daltatra.fli.mmstraining.data.model.nutrition.Nutrition;
 import com.daltatra.fli.mmstraining.ui.main.PaiementType;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +38,9 @@ import java.util.List;
 @Config(qualifiers = "h1600dp")
 public class NotificationsFragmentTest {
     private static final String YOGA = "Un nouveau cours de yoga est disponible";
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     private void openTab(String email, String password, String firstRow) throws Exception {
         main = launchLoggedIn(email, password);
@@ -105,7 +95,7 @@ public class NotificationsFragmentTest {
     }
 
     private long calls(String prefix) {
-        return backend.calls.stream().filter(c -> c.startsWith(prefix)).count();
+        return backend.server.calls.stream().filter(c -> c.startsWith(prefix)).count();
     }
 
     @Test
@@ -133,7 +123,7 @@ public class NotificationsFragmentTest {
 
         waitFor(() -> list().getAdapter().getItemCount() == 4);
         assertFalse(rows().contains(YOGA));
-        assertTrue(backend.calls.contains("MMSTRAINING_NOTIFICATION_DELETE.aspx?token=" + main.getUserLogged().getToken() + "&id_notif=1"));
+        assertTrue(backend.server.calls.contains("MMSTRAINING_NOTIFICATION_DELETE.aspx?token=" + main.getUserLogged().getToken() + "&id_notif=1"));
     }
 
     @Test

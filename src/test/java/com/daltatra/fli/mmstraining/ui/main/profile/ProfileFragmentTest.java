@@ -25,14 +25,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,20 +47,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
 
     @Before
     public void openProfileTab() throws Exception {
-        backend = BackendServer.start();
         main = launchLoggedIn(EMAIL, PASSWORD);
         click(main, R.id.profilFragment);
         waitFor(() -> text(R.id.family_name_edit).equals("Martin"));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private String text(int id) {
@@ -73,7 +68,7 @@ public class ProfileFragmentTest {
     }
 
     private JsonObject account() {
-        return backend.findAccount("email", EMAIL);
+        return backend.server.findAccount("email", EMAIL);
     }
 
     private void pick(int field, String tag, int value) {
@@ -126,7 +121,7 @@ public class ProfileFragmentTest {
         assertEquals(List.of("Nom obligatoire", "Prénom obligatoire", "Taille obligatoire", "Poids obligatoire"),
                 List.of(error(R.id.family_name_edit), error(R.id.first_name_edit), error(R.id.height_edit), error(R.id.weight_edit)));
         idle();
-        assertTrue(backend.calls.stream().noneMatch(c -> c.startsWith("MMSTraining_Update_Info")));
+        assertTrue(backend.server.calls.stream().noneMatch(c -> c.startsWith("MMSTraining_Update_Info")));
         assertEquals("Martin", account().get("nom").getAsString());
     }
 

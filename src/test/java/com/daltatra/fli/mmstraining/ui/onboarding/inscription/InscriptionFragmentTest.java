@@ -17,10 +17,10 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.model.User;
 import com.daltatra.fli.mmstraining.data.model.profile.UserProfile;
 import com.daltatra.fli.mmstraining.ui.common.PDFViewerFragment;
@@ -38,8 +38,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,23 +50,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InscriptionFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private OnBoardingActivity onBoarding;
 
     @Before
     public void openSignUpScreen() throws Exception {
-        backend = BackendServer.start();
         deliverDeviceToken("device-3");
         onBoarding = launch(OnBoardingActivity.class, new Intent());
         click(onBoarding, R.id.button_inscription);
         waitFor(() -> ((InscriptionFragment) current(onBoarding)).getProfileOptions() != null);
-    }
-
-    @After
-    public void stopBackend() {
-        AccessToken.setCurrentAccessToken(null);
-        GoogleSignIn.setSignedInAccount(null);
-        backend.stop();
     }
 
     private static Fragment navHost(Activity activity) {
@@ -175,7 +168,7 @@ public class InscriptionFragmentTest {
         User user = startedMainActivityUser(onBoarding);
         assertEquals("lea.durand@mmstraining.test", user.getEmail());
         assertEquals("0", user.getPayer());
-        JsonObject account = backend.findAccount("email", "lea.durand@mmstraining.test");
+        JsonObject account = backend.server.findAccount("email", "lea.durand@mmstraining.test");
         assertEquals("Léa", account.get("prenom").getAsString());
         assertEquals("12-05-1990", account.get("date_naiss").getAsString());
         assertEquals("F", account.get("sexe").getAsString());
@@ -202,7 +195,7 @@ public class InscriptionFragmentTest {
         assertEquals("Prénom obligatoire", error(R.id.first_name_edit));
         assertEquals("Mot de passe obligatoire", error(R.id.password_edit));
         assertEquals("Les mots de passe ne correspondent pas", error(R.id.confirm_password_edit));
-        assertTrue(backend.calls.stream().noneMatch(c -> c.startsWith("MMSTRAINING_VerificationEmail")));
+        assertTrue(backend.server.calls.stream().noneMatch(c -> c.startsWith("MMSTRAINING_VerificationEmail")));
 
         fillFirstForm(EMAIL, "Martin", "Julie", "Julie2025!", "Julie2025!");
         waitFor(() -> "Cette adresse e-mail est déjà utilisée".equals(error(R.id.email_address_edit)));
@@ -244,7 +237,7 @@ public class InscriptionFragmentTest {
         fillProfileSteps();
         User user = startedMainActivityUser(onBoarding);
         assertEquals("Facebook", user.getConnexionType());
-        assertEquals("fb-42", backend.findAccount("email", "hugo.petit@mmstraining.test").get("id_gaf").getAsString());
+        assertEquals("fb-42", backend.server.findAccount("email", "hugo.petit@mmstraining.test").get("id_gaf").getAsString());
 
         OnBoardingActivity login = openLoginScreen();
         signIn(login, R.id.fb_button_login, Activity.RESULT_OK);
@@ -264,7 +257,7 @@ public class InscriptionFragmentTest {
         fillProfileSteps();
         User user = startedMainActivityUser(onBoarding);
         assertEquals("Google", user.getConnexionType());
-        assertEquals("device-3", backend.findAccount("id_gaf", "g-7").get("deviceToken").getAsString());
+        assertEquals("device-3", backend.server.findAccount("id_gaf", "g-7").get("deviceToken").getAsString());
 
         OnBoardingActivity login = openLoginScreen();
         signIn(login, R.id.google_button_login, Activity.RESULT_OK);

@@ -15,19 +15,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.model.User;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private OnBoardingActivity onBoarding;
 
     @Before
     public void openLoginScreen() throws Exception {
-        backend = BackendServer.start();
         deliverDeviceToken("device-7");
         onBoarding = launch(OnBoardingActivity.class, new Intent());
         click(onBoarding, R.id.button_connexion);
-    }
-
-    @After
-    public void stopBackend() {
-        GoogleSignIn.setSignedInAccount(null);
-        backend.stop();
     }
 
     private void logIn(String email, String password) {
@@ -98,7 +92,7 @@ public class LoginFragmentTest {
 
         logIn(EMAIL, "");
         assertEquals("Mot de passe obligatoire", ((EditText) onBoarding.findViewById(R.id.password)).getError().toString());
-        assertTrue(backend.calls.isEmpty());
+        assertTrue(backend.server.calls.isEmpty());
     }
 
     private void askForPassword(String email) {

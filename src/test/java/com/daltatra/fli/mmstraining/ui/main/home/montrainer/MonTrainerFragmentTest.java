@@ -14,16 +14,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.VideoActivity;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MonTrainerFragmentTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     @Test
     public void theUsersPlanIsListedAndAVideoWatchedToItsEndAndACardioSessionAreMarkedDone() throws Exception {
@@ -67,7 +57,7 @@ public class MonTrainerFragmentTest {
         assertEquals("http://127.0.0.1:9/yoga-du-matin.mp4", play.getStringExtra("video"));
         shadowOf(main).receiveResult(play, 1452, null);
         waitFor(() -> "Séance effectuée".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.calls.stream().anyMatch(c -> c.endsWith("type=video&categorie=Bien-être&id_programme=V3")));
+        assertTrue(backend.server.calls.stream().anyMatch(c -> c.endsWith("type=video&categorie=Bien-être&id_programme=V3")));
 
         navController(main).popBackStack();
         waitFor(() -> screenTexts(main).contains("Séance effectuée"));

@@ -14,15 +14,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.VideoActivity;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
 import com.daltatra.fli.mmstraining.ui.main.home.nutrition.adapter.NutritionAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +34,14 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class NutritionListFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
 
     @Before
     public void openNutritionMenu() throws Exception {
-        backend = BackendServer.start();
         main = launchLoggedIn(EMAIL, PASSWORD);
         click(main, R.id.layout_menu2);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Opens a tile of the nutrition menu and waits for its list. */
@@ -70,7 +65,7 @@ public class NutritionListFragmentTest {
     }
 
     private String lastCall() {
-        return backend.calls.isEmpty() ? "" : backend.calls.get(backend.calls.size() - 1);
+        return backend.server.calls.isEmpty() ? "" : backend.server.calls.get(backend.server.calls.size() - 1);
     }
 
     /** Taps a meal filter and waits for the list the server gives for it. */
@@ -184,7 +179,7 @@ public class NutritionListFragmentTest {
         assertEquals(main.getString(R.string.user_logged_elsewhere), shadowOf(dialog).getMessage().toString());
 
         back();
-        backend.stop();
+        backend.server.stop();
         click(main, R.id.layout_menu2);
         waitFor(() -> "Impossible de charger les contenus de nutrition".equals(ShadowToast.getTextOfLatestToast()));
     }

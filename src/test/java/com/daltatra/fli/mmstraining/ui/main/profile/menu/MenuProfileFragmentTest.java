@@ -15,17 +15,16 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.daltatra.fli.mmstraining.ui.common.PDFViewerFragment;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuProfileFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** Logs in, opens the profile tab, then its settings menu. */
     private void openMenu(String email, String password) throws Exception {
@@ -110,16 +100,16 @@ public class MenuProfileFragmentTest {
         assertNull(error(R.id.password_edit));
         assertEquals("Les mots de passe ne correspondent pas", error(R.id.confirm_password_edit));
         idle();
-        assertTrue(backend.calls.stream().noneMatch(c -> c.startsWith("MMSTraining_Modifier_MDP")));
+        assertTrue(backend.server.calls.stream().noneMatch(c -> c.startsWith("MMSTraining_Modifier_MDP")));
 
         changePassword("mauvais", "Julie2025!", "Julie2025!");
         waitFor(() -> "Le mot de passe actuel est incorrect.".equals(error(R.id.actual_password_edit)));
-        assertEquals(PASSWORD, backend.findAccount("email", EMAIL).get("mdp").getAsString());
+        assertEquals(PASSWORD, backend.server.findAccount("email", EMAIL).get("mdp").getAsString());
 
         changePassword(PASSWORD, "Julie2025!", "Julie2025!");
         waitForToast("Mot de passe modifié");
         assertTrue(currentFragment(main) instanceof MenuProfileFragment);
-        assertEquals("Julie2025!", backend.findAccount("email", EMAIL).get("mdp").getAsString());
+        assertEquals("Julie2025!", backend.server.findAccount("email", EMAIL).get("mdp").getAsString());
     }
 
     @Test
@@ -140,7 +130,7 @@ public class MenuProfileFragmentTest {
             assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
         }
         List<String> reports = new ArrayList<>();
-        for (JsonElement e : backend.state.getAsJsonArray("signalements")) {
+        for (JsonElement e : backend.server.state.getAsJsonArray("signalements")) {
             reports.add(e.getAsJsonObject().get("categorie").getAsString() + ":" + e.getAsJsonObject().get("contenu").getAsString());
         }
         assertEquals(List.of("CEL:Souci numéro 0", "Application:Souci numéro 1", "Divers:Souci numéro 2"), reports);
@@ -154,7 +144,7 @@ public class MenuProfileFragmentTest {
         assertTrue(notifications.isChecked());
         click(main, R.id.notification_switch);
         waitForToast("Profil mis à jour");
-        assertEquals("0", backend.findAccount("email", EMAIL).get("notif_email").getAsString());
+        assertEquals("0", backend.server.findAccount("email", EMAIL).get("notif_email").getAsString());
     }
 
     @Test

@@ -13,13 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.VideoActivity;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CoursEnLigneTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     @Test
     public void trainingMenuOpensTheCourseCategoriesAndKeepsThePlanForLater() throws Exception {
@@ -94,7 +84,7 @@ public class CoursEnLigneTest {
     public void starredVideosAreListedByCategoryUntilUnstarredAndAFailedCallSaysSo() throws Exception {
         MainActivity main = openVideos(EMAIL, PASSWORD, "Abdos-fessiers", "Abdos express");
         row(main, "Abdos express").findViewById(R.id.cours_video_favoris_image).performClick();
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.endsWith("id_programme=V1&favoris=1")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.endsWith("id_programme=V1&favoris=1")));
         idle();
         ImageView star = row(main, "Abdos express").findViewById(R.id.cours_video_favoris_image);
         assertEquals(R.drawable.ic_favoris_selected, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -108,7 +98,7 @@ public class CoursEnLigneTest {
         ImageView detailStar = main.findViewById(R.id.cours_detail_video_favoris_image);
         assertEquals(R.drawable.ic_favoris, shadowOf(detailStar.getDrawable()).getCreatedFromResId());
         detailStar.performClick();
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.endsWith("id_programme=V3&favoris=1")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.endsWith("id_programme=V3&favoris=1")));
         waitFor(() -> shadowOf(detailStar.getDrawable()).getCreatedFromResId() == R.drawable.ic_favoris_selected);
 
         navController(main).popBackStack(R.id.coursEnLigneCategoriesFragment, false);
@@ -121,14 +111,14 @@ public class CoursEnLigneTest {
         row(main, "Abdos express").findViewById(R.id.cours_video_favoris_image).performClick();
         idle();
         assertFalse(screenTexts(main).contains("Abdos express"));
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.endsWith("id_programme=V1&favoris=0")));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.endsWith("id_programme=V1&favoris=0")));
         navController(main).popBackStack();
         idle();
         shadowOf(main).clickMenuItem(R.id.app_bar_favoris);
         waitFor(() -> screenTexts(main).contains("Yoga du matin"));
         assertFalse(screenTexts(main).contains("Renforcement"));
 
-        backend.stop();
+        backend.server.stop();
         row(main, "Yoga du matin").findViewById(R.id.cours_video_favoris_image).performClick();
         waitFor(() -> main.getString(R.string.error_set_favoris).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -14,12 +14,12 @@ import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +31,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanFragmentTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
-        backend = BackendServer.start();
         main = launchLoggedIn(EMAIL, PASSWORD);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private String text(int id) {
@@ -50,7 +45,7 @@ public class PlanFragmentTest {
     }
 
     private boolean called(String prefix) {
-        return backend.calls.stream().anyMatch(c -> c.startsWith(prefix));
+        return backend.server.calls.stream().anyMatch(c -> c.startsWith(prefix));
     }
 
     /** Opens the plan screen (no user path reaches it yet: the training menu's plan tile is disabled). */

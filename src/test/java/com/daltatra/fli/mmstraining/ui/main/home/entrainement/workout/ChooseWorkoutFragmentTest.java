@@ -9,12 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseWorkoutFragmentTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
 
     /** The rows of the screen's workout list as the user reads them: a title, or "PUB <banner>" for the ad row. */
     static List<String> rows(MainActivity main) {
@@ -57,9 +47,9 @@ public class ChooseWorkoutFragmentTest {
     }
 
     private void filter(MainActivity main, int button, List<String> expected) {
-        int before = backend.calls.size();
+        int before = backend.server.calls.size();
         click(main, button);
-        waitFor(() -> backend.calls.size() > before && rows(main).equals(expected));
+        waitFor(() -> backend.server.calls.size() > before && rows(main).equals(expected));
     }
 
     /** Opens the list from the home menu's training tile, then its Workout tile. */
@@ -75,17 +65,17 @@ public class ChooseWorkoutFragmentTest {
         MainActivity main = openFromTrainingMenu(EMAIL, PASSWORD);
         waitFor(() -> rows(main).size() == 3);
         assertEquals(List.of("Cardio express", "PUB CROSS TRAINNING", "HIIT avancé"), rows(main));
-        assertTrue(backend.calls.get(backend.calls.size() - 1).startsWith("MMSTRAINING_WorkoutProgrammeCardioTraining2.aspx?temps=&niveau=&id_type=&token="));
+        assertTrue(backend.server.calls.get(backend.server.calls.size() - 1).startsWith("MMSTRAINING_WorkoutProgrammeCardioTraining2.aspx?temps=&niveau=&id_type=&token="));
 
         filter(main, R.id.filtre_confirme, List.of("HIIT avancé", "PUB CROSS TRAINNING"));
-        assertTrue(backend.calls.get(backend.calls.size() - 1).contains("niveau=3"));
+        assertTrue(backend.server.calls.get(backend.server.calls.size() - 1).contains("niveau=3"));
         filter(main, R.id.filtre_confirme, List.of("Cardio express", "PUB CROSS TRAINNING", "HIIT avancé"));
         filter(main, R.id.filtre_20, List.of("Cardio express", "PUB CROSS TRAINNING"));
         filter(main, R.id.filtre_plus20, List.of("HIIT avancé", "PUB CROSS TRAINNING"));
         filter(main, R.id.filtre_plus20, List.of("Cardio express", "PUB CROSS TRAINNING", "HIIT avancé"));
         filter(main, R.id.filtre_sans_materiel, List.of("Cardio express", "PUB CROSS TRAINNING"));
         filter(main, R.id.filtre_materiel, List.of("HIIT avancé", "PUB CROSS TRAINNING"));
-        assertTrue(backend.calls.get(backend.calls.size() - 1).contains("id_type=2"));
+        assertTrue(backend.server.calls.get(backend.server.calls.size() - 1).contains("id_type=2"));
         filter(main, R.id.filtre_materiel, List.of("Cardio express", "PUB CROSS TRAINNING", "HIIT avancé"));
 
         // the paid-only workout shown after the ad row sends the unpaid user to the paywall
@@ -107,7 +97,7 @@ public class ChooseWorkoutFragmentTest {
         // a free workout opens its summary
         tapRow(main, 0);
         assertEquals(R.id.resumeWorkoutFragment, navController(main).getCurrentDestination().getId());
-        waitFor(() -> backend.calls.get(backend.calls.size() - 1).startsWith("MMSTRAINING_WorkoutStartProgrammeCardioTraining.aspx?id_cardiotraining=11&"));
+        waitFor(() -> backend.server.calls.get(backend.server.calls.size() - 1).startsWith("MMSTRAINING_WorkoutStartProgrammeCardioTraining.aspx?id_cardiotraining=11&"));
     }
 
     @Test
@@ -118,7 +108,7 @@ public class ChooseWorkoutFragmentTest {
         navController(main).navigate(R.id.chooseWorkoutFragment, sport);
         waitFor(() -> rows(main).size() == 2);
         assertEquals(List.of("Haut du corps", "Full body"), rows(main));
-        assertTrue(backend.calls.get(backend.calls.size() - 1).startsWith("MMSTRAINING_WorkoutProgrammeMusculation2.aspx"));
+        assertTrue(backend.server.calls.get(backend.server.calls.size() - 1).startsWith("MMSTRAINING_WorkoutProgrammeMusculation2.aspx"));
 
         tapRow(main, 1);
         assertEquals(R.id.resumeWorkoutFragment, navController(main).getCurrentDestination().getId());

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
-import com.daltatra.fli.mmstraining.backend.BackendServer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +34,16 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutSessionTest {
-    private BackendServer backend;
+    @Rule
+    public final AppHarness.Backend backend = new AppHarness.Backend();
     private MainActivity main;
 
     @Before
     public void openFreeWorkoutSummary() throws Exception {
-        backend = BackendServer.start();
         main = openFromTrainingMenu(EMAIL, PASSWORD);
         waitFor(() -> rows(main).size() == 3);
         tapRow(main, 0);
         waitFor(() -> rows(main).size() == 3);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private String text(int id) {
@@ -135,8 +130,8 @@ public class WorkoutSessionTest {
         click(main, R.id.button_start);
         assertEquals(R.id.endWorkoutFragment, destination());
         assertEquals("Félicitations pour votre entraînement", lastDialog().getMessage());
-        waitFor(() -> backend.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_WorkoutDetailTermineCardioTraining.aspx?id_cardiotraining=11&")));
-        assertTrue(backend.accounts().get(0).getAsJsonObject().get("workouts_termines").toString().contains("1:11"));
+        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_WorkoutDetailTermineCardioTraining.aspx?id_cardiotraining=11&")));
+        assertTrue(backend.server.accounts().get(0).getAsJsonObject().get("workouts_termines").toString().contains("1:11"));
 
         // the finished screen leaves the workout flow, back to the list
         click(main, R.id.endButton);
