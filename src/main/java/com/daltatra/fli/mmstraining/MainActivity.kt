@@ -87,6 +87,8 @@ class MainActivity : BaseMMStrainingActivity() {
         val i = intent
         val extras = i.extras
         if (extras != null) {
+            // this removes the intent extra type so this notification is not routed again on the next resume.
+            i.removeExtra("type")
             if (extras.getString("gratuit") == "1") {
                 println("RMAN = GRATUIT")
             } else {

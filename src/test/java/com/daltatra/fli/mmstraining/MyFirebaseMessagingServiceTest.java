@@ -2,9 +2,12 @@ package com.daltatra.fli.mmstraining;
 
 import static com.daltatra.fli.mmstraining.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -77,11 +80,19 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
         storeLoggedUser(EMAIL, PASSWORD);
-        MainActivity main = launch(MainActivity.class, tap);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        idle();
+        MainActivity main = controller.get();
         assertEquals(R.id.recetteFragment, destination(main));
         assertEquals("Bowl de quinoa", arguments(main).getString("titre"));
         assertEquals("Quinoa, avocat", arguments(main).getString("ingredient"));
         assertEquals("Recette", arguments(main).getString("categorie"));
+
+        // the push is routed once: after a pause and resume the recipe is on the back stack once
+        controller.pause().resume();
+        idle();
+        navController(main).popBackStack();
+        assertNotEquals(R.id.recetteFragment, destination(main));
     }
 
     @Test
@@ -114,12 +125,22 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Réveil en douceur", args.getString("description"));
         assertEquals("http://127.0.0.1:9/yoga.mp4", args.getString("video_lien"));
 
-        MainActivity nutrition = launchWithPush(EMAIL, PASSWORD, "type", "Video Nutrition", "video", "http://127.0.0.1:9/smoothie.mp4");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                push("type", "Video Nutrition", "video", "http://127.0.0.1:9/smoothie.mp4")).setup();
+        idle();
+        MainActivity nutrition = controller.get();
         ShadowActivity.IntentForResult video = shadowOf(nutrition).getNextStartedActivityForResult();
         assertEquals(VideoActivity.class.getName(), video.intent.getComponent().getClassName());
         assertEquals(1452, video.requestCode);
         assertEquals("http://127.0.0.1:9/smoothie.mp4", video.intent.getStringExtra("video"));
         assertTrue(video.intent.getBooleanExtra("askBeforeLeaving", false));
+
+        // the user leaves the video ("Oui"): back on the app's screen, the video is not started again
+        controller.pause();
+        shadowOf(nutrition).receiveResult(video.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        idle();
+        assertNull(shadowOf(nutrition).getNextStartedActivityForResult());
     }
 
     @Test

@@ -143,8 +143,10 @@ public class NotificationsFragmentTest {
         open("Votre séance de cardio vous attend");
         assertEquals(R.id.resumeWorkoutFragment, destination());
         assertEquals(2, arguments().getInt("sport"));
-        assertEquals("12", arguments().getString("id"));
+        assertEquals("21", arguments().getString("id"));
         assertEquals("Cardio express", arguments().getString("title"));
+        // the summary of that workout
+        waitFor(() -> "Muscles ciblés : Fessiers".contentEquals(((TextView) main.findViewById(R.id.item_view_workout_muscles)).getText()));
     }
 
     @Test

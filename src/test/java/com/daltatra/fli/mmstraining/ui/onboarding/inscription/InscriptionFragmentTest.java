@@ -277,12 +277,17 @@ public class InscriptionFragmentTest {
 
     @Test
     public void theTermsLinksOpenTheirDocuments() {
+        assertEquals(onBoarding.getString(R.string.inscription), onBoarding.getSupportActionBar().getTitle().toString());
         click(onBoarding, R.id.inscription_valid_cgu);
         assertEquals("Conditions générales d'utilisation", viewedDocumentTitle());
-        onBoarding.onBackPressed();
+        assertEquals(onBoarding.getString(R.string.cgu), onBoarding.getSupportActionBar().getTitle().toString());
+        // Up goes back to the sign-up screen
+        shadowOf(onBoarding).clickMenuItem(android.R.id.home);
         idle();
+        assertTrue(current(onBoarding) instanceof InscriptionFragment);
         click(onBoarding, R.id.inscription_valid_cgu_pc);
         assertEquals("Politique de confidentialité", viewedDocumentTitle());
+        assertEquals(onBoarding.getString(R.string.politique_de_confidentialit), onBoarding.getSupportActionBar().getTitle().toString());
     }
 
     private String viewedDocumentTitle() {

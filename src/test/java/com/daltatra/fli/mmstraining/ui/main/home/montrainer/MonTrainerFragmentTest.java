@@ -77,6 +77,13 @@ public class MonTrainerFragmentTest {
         assertEquals("Séance effectuée", launchText(main, "Yoga du matin"));
         assertEquals("Faire la séance", launchText(main, "Fessiers intensifs"));
         assertEquals("Faire la séance", launchText(main, "Full body"));
+
+        // the fitness session opens its workout's summary, and the session starts
+        tap(main, "Full body");
+        assertEquals(R.id.resumeWorkoutFragment, navController(main).getCurrentDestination().getId());
+        waitFor(() -> "Muscles ciblés : Bras".contentEquals(((TextView) main.findViewById(R.id.item_view_workout_muscles)).getText()));
+        click(main, R.id.button_start);
+        assertEquals(R.id.workoutDecompteFragment, navController(main).getCurrentDestination().getId());
     }
 
     @Test
