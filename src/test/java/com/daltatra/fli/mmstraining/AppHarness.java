@@ -3,6 +3,8 @@ package com.daltatra.fli.mmstraining;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -120,6 +123,13 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the message dialog an answer makes the app show (the "Chargement" progress dialogs left aside). */
+    public static AlertDialog waitForMessageDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
     public static void click(Activity activity, int id) {

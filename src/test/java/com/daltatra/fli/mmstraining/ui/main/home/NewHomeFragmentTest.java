@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.billingclient.api.BillingClient;
 import com.daltatra.fli.mmstraining.AppHarness;
@@ -75,6 +76,11 @@ public class NewHomeFragmentTest {
         throw new AssertionError("no card " + cardTitle);
     }
 
+    /** Waits until the screen a card opened shows the text: the answer of its server call has arrived. */
+    private void shows(String text) {
+        waitFor(() -> screenTexts(main).contains(text));
+    }
+
     private void back() {
         navController(main).navigateUp();
         waitFor(() -> navController(main).getCurrentDestination().getId() == R.id.newHomeFragment
@@ -97,19 +103,25 @@ public class NewHomeFragmentTest {
         openHomeTab(EMAIL, PASSWORD);
         assertEquals(R.id.chooseWorkoutFragment, tapCard("Workouts", "Workouts fitness"));
         assertEquals(2, navController(main).getBackStackEntry(R.id.chooseWorkoutFragment).getArguments().getInt("sport"));
+        shows("Fitness débutant");
         back();
         assertEquals(R.id.paiementFragment, tapCard("Workouts", "Fitness tonique"));
         back();
         assertEquals(R.id.resumeWorkoutFragment, tapCard("Workouts", "Cardio express"));
+        shows("Muscles ciblés : Jambes, abdos");
         back();
         assertEquals(R.id.videoDetailFragment, tapCard("Nouveautés", "Yoga du matin"));
         back();
-        assertEquals(R.id.coursEnLigneVideosFragment, tapCard("Cours en ligne", "Pilates"));
+        assertEquals(R.id.coursEnLigneVideosFragment, tapCard("Cours en ligne", "Abdos-fessiers"));
+        shows("Abdos express");
         back();
         assertEquals(R.id.monTrainerFragment, tapCard("Mon coach", "Mon trainer"));
+        // this user has no plan: the list stays empty once its answer has stopped the spinner
+        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.pull_to_refresh_container)).isRefreshing());
         back();
         assertEquals(R.id.nutritionListFragment, tapCard("Nutrition", "Articles"));
         assertEquals("article", navController(main).getCurrentBackStackEntry().getArguments().getString("nutritionType"));
+        shows("Bien s'hydrater à l'effort");
         back();
         assertEquals(R.id.paiementFragment, tapCard("Podcasts", "Courir son premier semi"));
         back();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -90,9 +88,7 @@ public class LiveAccueilFragmentTest {
         main = launchLoggedIn(EMAIL, PASSWORD);
         MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute();
         click(main, R.id.liveAccueilFragment);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals(main.getString(R.string.user_logged_elsewhere),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(main.getString(R.string.user_logged_elsewhere), shadowOf(waitForMessageDialog()).getMessage().toString());
 
         main = launchLoggedIn(EMAIL, PASSWORD);
         backend.server.stop();

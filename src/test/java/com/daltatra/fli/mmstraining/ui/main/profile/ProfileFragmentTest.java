@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,8 +216,7 @@ public class ProfileFragmentTest {
         MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute();
         type(main, R.id.first_name_edit, "Julia");
         click(main, R.id.profile_save_button);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = waitForMessageDialog();
         assertEquals("Vous êtes connecté sur un autre appareil. Veuillez vous reconnecter.", shadowOf(dialog).getMessage().toString());
         assertEquals("Julie", account().get("prenom").getAsString());
     }

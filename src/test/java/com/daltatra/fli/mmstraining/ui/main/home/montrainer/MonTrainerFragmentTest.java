@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -92,9 +91,7 @@ public class MonTrainerFragmentTest {
         // the same account logs in again on another phone: the stored session is replaced
         MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute();
         click(main, R.id.layout_menu3);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = waitForMessageDialog();
         assertEquals(main.getString(R.string.user_logged_elsewhere), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -174,8 +173,7 @@ public class NutritionListFragmentTest {
     public void anInvalidSessionAsksToLogInAgainAndAFailedCallShowsTheError() throws Exception {
         MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute();
         click(main, R.id.layout_menu1);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = waitForMessageDialog();
         assertEquals(main.getString(R.string.user_logged_elsewhere), shadowOf(dialog).getMessage().toString());
 
         back();

@@ -52,7 +52,12 @@ public class PlanFragmentTest {
     private void openPlan(int shown) {
         navController(main).navigate(R.id.planFragment);
         idle();
-        waitFor(() -> main.findViewById(shown) != null && main.findViewById(shown).getVisibility() == View.VISIBLE);
+        shows(shown);
+    }
+
+    /** Waits until the plan screen shows the part its answer makes visible. */
+    private void shows(int id) {
+        waitFor(() -> main.findViewById(id) != null && main.findViewById(id).getVisibility() == View.VISIBLE);
     }
 
     private void okOnLastDialog() {
@@ -78,7 +83,7 @@ public class PlanFragmentTest {
         waitFor(() -> called(creation));
         waitFor(() -> "Félicitations votre plan a bien été créé".equals(lastDialog().getMessage()));
         okOnLastDialog();
-        waitFor(() -> main.findViewById(R.id.dejaPlan) != null && main.findViewById(R.id.dejaPlan).getVisibility() == View.VISIBLE);
+        shows(R.id.dejaPlan);
     }
 
     private void endPlan() {
@@ -103,6 +108,7 @@ public class PlanFragmentTest {
         assertTrue(!called("MMSTRAINING_Creation_Plan"));
         navController(main).popBackStack();
         idle();
+        shows(R.id.nouveauPlan);
 
         createPlan(R.id.create_marathon, "Marathon (42,195)", new String[]{"Moins de 4h", "Moins de 3h30"}, 1,
                 "MMSTRAINING_Creation_Plan_Entrainement_CAP.aspx?id_programme=cap-42-3h30&date_entrainement=14/03/2027");
@@ -182,7 +188,7 @@ public class PlanFragmentTest {
         assertEquals("Type :", text(R.id.detail_plan_allure_min));
 
         click(main, R.id.detail_cardio_session_cancel_button);
-        waitFor(() -> navController(main).getCurrentDestination().getId() == R.id.planGeneralFragment3);
+        waitFor(() -> navController(main).getCurrentDestination().getId() == R.id.planGeneralFragment3 && calendar().size() == 4);
         assertTrue(called("MMSTRAINING_SEANCE_EFFECTUEE.aspx?id_programme=102&id_plan=1&categorie=TRIATHLON&calorie=650&valide=2"));
 
         navController(main).popBackStack();

@@ -97,7 +97,8 @@ public class ChooseWorkoutFragmentTest {
         // a free workout opens its summary
         tapRow(main, 0);
         assertEquals(R.id.resumeWorkoutFragment, navController(main).getCurrentDestination().getId());
-        waitFor(() -> backend.server.calls.get(backend.server.calls.size() - 1).startsWith("MMSTRAINING_WorkoutStartProgrammeCardioTraining.aspx?id_cardiotraining=11&"));
+        waitFor(() -> rows(main).equals(List.of("Jumping jacks 00:30", "Récupération 00:15", "Burpees X10")));
+        assertTrue(backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_WorkoutStartProgrammeCardioTraining.aspx?id_cardiotraining=11&")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -130,12 +131,15 @@ public class WorkoutSessionTest {
         click(main, R.id.button_start);
         assertEquals(R.id.endWorkoutFragment, destination());
         assertEquals("Félicitations pour votre entraînement", lastDialog().getMessage());
-        waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_WorkoutDetailTermineCardioTraining.aspx?id_cardiotraining=11&")));
+        // the finished screen shows the workout's image once the server has recorded the workout
+        waitFor(() -> ((ImageView) main.findViewById(R.id.topImage)).getDrawable() != null);
+        assertTrue(backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_WorkoutDetailTermineCardioTraining.aspx?id_cardiotraining=11&")));
         assertTrue(backend.server.accounts().get(0).getAsJsonObject().get("workouts_termines").toString().contains("1:11"));
 
         // the finished screen leaves the workout flow, back to the list
         click(main, R.id.endButton);
         assertEquals(R.id.chooseWorkoutFragment, destination());
+        waitFor(() -> rows(main).size() == 3);
     }
 
     @Test
