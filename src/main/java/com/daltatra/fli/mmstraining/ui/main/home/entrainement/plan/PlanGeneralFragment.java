@@ -301,7 +301,9 @@ public class PlanGeneralFragment extends TemplateFragment  {
                 holder.nameTextView.setText(object.get("exoname").getAsString());
                 if(object.get("temps") != null){
                     holder.timeTextView.setText(object.get("temps").getAsString());
+                    holder.stateImage.setVisibility(View.VISIBLE);
                 } else {
+                    holder.timeTextView.setText("");
                     holder.stateImage.setVisibility(View.GONE);
                 }
 

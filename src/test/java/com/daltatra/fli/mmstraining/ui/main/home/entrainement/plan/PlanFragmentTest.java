@@ -200,4 +200,25 @@ public class PlanFragmentTest {
         openPlan(R.id.nouveauPlan);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.dejaPlan).getVisibility());
     }
+
+    @Test
+    public void calendarRowReusedForASessionWithoutTime() {
+        openPlan(R.id.nouveauPlan);
+        createPlan(R.id.create_triathlon, "Je me prépare pour un triathlon", new String[]{"Distance S", "Distance M"}, 0,
+                "MMSTRAINING_Creation_Plan_Entrainement_Triathlon.aspx?id_programme=tri-s");
+        // the swimming session comes without a time
+        backend.server.findAccount("email", EMAIL).getAsJsonObject("plan").getAsJsonArray("seances").get(0)
+                .getAsJsonObject().remove("temps");
+        click(main, R.id.plan_general_btn);
+        waitFor(() -> calendar().size() == 4);
+        assertEquals(List.of("Semaine 1", "Natation ", "Semaine 2", "Enchaînement vélo-course 1h"), calendar());
+
+        // a row scrolled out of sight is reused for the other session, then back
+        ExpandableListView list = main.findViewById(R.id.cardio_plan_listview);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        row = list.getExpandableListAdapter().getChildView(1, 0, false, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.stateImage).getVisibility());
+        row = list.getExpandableListAdapter().getChildView(0, 0, false, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.child_cardio_time_textview)).getText().toString());
+    }
 }
