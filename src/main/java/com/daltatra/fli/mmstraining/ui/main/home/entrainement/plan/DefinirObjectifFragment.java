@@ -69,6 +69,8 @@ public class DefinirObjectifFragment extends TemplateFragment implements Adapter
         DefinirObjectifFragment fragment = new DefinirObjectifFragment();
         Bundle args = new Bundle();
 
+        args.putString("type", type);
+        args.putString("mode", mode);
         fragment.setArguments(args);
         return fragment;
     }

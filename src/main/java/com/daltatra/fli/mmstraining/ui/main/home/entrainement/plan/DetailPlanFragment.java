@@ -51,9 +51,12 @@ public class DetailPlanFragment extends TemplateFragment {
 
     private String type;
 
-    public static DetailPlanFragment newInstance(String id, String idProg) {
+    public static DetailPlanFragment newInstance(String id, String idProg, String type) {
         DetailPlanFragment fragment = new DetailPlanFragment();
         Bundle args = new Bundle();
+        args.putString("id_plan", id);
+        args.putString("programId", idProg);
+        args.putString("type", type);
         fragment.setArguments(args);
         return fragment;
     }

@@ -202,7 +202,7 @@ public class PlanFragmentTest {
     }
 
     @Test
-    public void calendarRowReusedForASessionWithoutTime() {
+    public void calendarRowReusedForASessionWithoutTimeAndScreensMadeByTheirFactories() {
         openPlan(R.id.nouveauPlan);
         createPlan(R.id.create_triathlon, "Je me prépare pour un triathlon", new String[]{"Distance S", "Distance M"}, 0,
                 "MMSTRAINING_Creation_Plan_Entrainement_Triathlon.aspx?id_programme=tri-s");
@@ -220,5 +220,15 @@ public class PlanFragmentTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.stateImage).getVisibility());
         row = list.getExpandableListAdapter().getChildView(0, 0, false, row, list);
         assertEquals("", ((TextView) row.findViewById(R.id.child_cardio_time_textview)).getText().toString());
+
+        // the screens made by their factories show what they were given
+        DefinirObjectifFragment objectif = DefinirObjectifFragment.newInstance("rowing", "1");
+        DetailPlanFragment detail = DetailPlanFragment.newInstance("1", "102", "triathlon");
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, objectif)
+                .add(android.R.id.content, detail).commitNow();
+        waitFor(() -> "Enchaînement".contentEquals(((TextView) detail.requireView().findViewById(R.id.icon_detail_1)).getText())
+                && ((NumberPicker) objectif.requireView().findViewById(R.id.cardio_chrono_picker)).getDisplayedValues() != null);
+        assertEquals("Je me prépare pour du rameur indoor",
+                ((TextView) objectif.requireView().findViewById(R.id.cardioTitle)).getText().toString());
     }
 }
