@@ -104,7 +104,7 @@ final class WorkoutRoutes {
             documents.add(item);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("Position", Math.min(1, documents.size()));
+        data.add("Position", backend.state.get("workouts_pub_position"));
         data.add("documents", documents);
         return BackendServer.ok(account, data);
     }

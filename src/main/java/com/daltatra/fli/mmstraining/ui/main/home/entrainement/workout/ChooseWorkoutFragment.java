@@ -392,7 +392,7 @@ public class ChooseWorkoutFragment extends TemplateFragment {
             this.payer = payer;
             this.notifyDataSetChanged();
             this.sport = Sport;
-            this.positionPub = position;
+            this.positionPub = Math.min(position, data.size());
             System.out.println("positionPub = " + this.positionPub);
         }
 

@@ -67,6 +67,9 @@ public class ResumeWorkoutFragment extends TemplateFragment {
         reload();
 
         btn_start.setOnClickListener((btn) -> {
+            if (liste == null) {
+                return;
+            }
             // To Decompte with current workout selected
             Bundle data = new Bundle();
             data.putString("id", id);

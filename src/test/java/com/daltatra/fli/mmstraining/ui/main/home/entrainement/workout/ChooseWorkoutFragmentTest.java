@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,5 +120,20 @@ public class ChooseWorkoutFragmentTest {
         sport.putInt("sport", 2);
         navController(main).navigate(R.id.chooseWorkoutFragment, sport);
         waitFor(() -> rows(main).equals(List.of("Fitness débutant", "Fitness tonique")));
+    }
+
+    @Test
+    public void anAdPositionPastTheListPutsTheAdLastAndAFailedSummaryCannotStart() throws Exception {
+        backend.server.state.addProperty("workouts_pub_position", 5);
+        MainActivity main = openFromTrainingMenu(EMAIL, PASSWORD);
+        waitFor(() -> rows(main).size() == 3);
+        assertEquals(List.of("Cardio express", "HIIT avancé", "PUB CROSS TRAINNING"), rows(main));
+
+        // the summary's answer never comes: its start button leaves the user on the summary
+        backend.server.stop();
+        tapRow(main, 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(main, R.id.button_start);
+        assertEquals(R.id.resumeWorkoutFragment, navController(main).getCurrentDestination().getId());
     }
 }
