@@ -192,6 +192,16 @@ public class StartSeanceFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if( handler != null ) {
+            handler.removeCallbacks( updateTimerThread );
+            handlerExo.removeCallbacks( updateTimerExoThread );
+        }
+        player.release();
+    }
+
     private void pausePlayer(){
         player.setPlayWhenReady(false);
         player.getPlaybackState();
@@ -374,7 +384,7 @@ public class StartSeanceFragment extends Fragment {
                         if (i != videoPath.length - 1)
                             videoName = videoName + videoPath[i] + "/";
                         else
-                            videoName = videoName + URLEncoder.encode(videoPath[videoPath.length - 1], "utf-8");
+                            videoName = videoName + URLEncoder.encode(videoPath[videoPath.length - 1], "utf-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         break;

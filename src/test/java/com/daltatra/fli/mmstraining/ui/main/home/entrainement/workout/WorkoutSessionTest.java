@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
@@ -107,7 +108,7 @@ public class WorkoutSessionTest {
         assertEquals("Récupération", text(R.id.titre2Label));
         PlayerView video = main.findViewById(R.id.VideoView);
         waitFor(() -> video.getPlayer().getCurrentMediaItem() != null);
-        assertEquals("http://127.0.0.1:9/videos/jumping+jacks.mp4",
+        assertEquals("http://127.0.0.1:9/videos/jumping%20jacks.mp4",
                 video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         within(4, () -> text(R.id.exerciceLabel).equals("00 : 27") && text(R.id.countdown).equals("00:03"));
 
@@ -128,9 +129,17 @@ public class WorkoutSessionTest {
         assertEquals(2, ((ProgressBar) main.findViewById(R.id.simpleProgressBar)).getProgress());
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_start).getVisibility());
 
+        waitFor(() -> video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("burpees.mp4"));
+        TextView clock = main.findViewById(R.id.countdown);
+        Looper playback = ((ExoPlayer) video.getPlayer()).getPlaybackLooper();
         click(main, R.id.button_start);
         assertEquals(R.id.endWorkoutFragment, destination());
         assertEquals("Félicitations pour votre entraînement", lastDialog().getMessage());
+        // the finished session's timers stop and its player is released
+        String stopped = clock.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stopped, clock.getText().toString());
+        waitFor(() -> !playback.getThread().isAlive());
         // the finished screen shows the workout's image once the server has recorded the workout
         waitFor(() -> ((ImageView) main.findViewById(R.id.topImage)).getDrawable() != null);
         assertTrue(backend.server.calls.stream().anyMatch(c -> c.startsWith("MMSTRAINING_WorkoutDetailTermineCardioTraining.aspx?id_cardiotraining=11&")));
