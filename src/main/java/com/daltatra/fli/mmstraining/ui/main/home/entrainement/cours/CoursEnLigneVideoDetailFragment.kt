@@ -90,7 +90,7 @@ class CoursEnLigneVideoDetailFragment : BaseMMStrainingFragment(), View.OnClickL
                             error
                         )
                     } else {
-                        videoModel!!.favoris = videoModel!!.toggleFavoris()
+                        videoModel!!.favoris = coursEnLigneCategorieFavorisViewModelViewModelResult.favoris!!
                         requireView().findViewById<ImageView>(R.id.cours_detail_video_favoris_image)
                             .setImageResource(videoModel!!.resourceForFavoris)
                     }

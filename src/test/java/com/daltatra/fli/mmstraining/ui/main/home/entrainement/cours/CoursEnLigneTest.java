@@ -100,6 +100,13 @@ public class CoursEnLigneTest {
         detailStar.performClick();
         waitFor(() -> backend.server.calls.stream().anyMatch(c -> c.endsWith("id_programme=V3&favoris=1")));
         waitFor(() -> shadowOf(detailStar.getDrawable()).getCreatedFromResId() == R.drawable.ic_favoris_selected);
+        // another screen and back: the star stays as the server has it
+        navController(main).navigate(R.id.paiementFragment);
+        idle();
+        navController(main).popBackStack();
+        idle();
+        ImageView shownStar = main.findViewById(R.id.cours_detail_video_favoris_image);
+        assertEquals(R.drawable.ic_favoris_selected, shadowOf(shownStar.getDrawable()).getCreatedFromResId());
 
         navController(main).popBackStack(R.id.coursEnLigneCategoriesFragment, false);
         idle();

@@ -6,5 +6,6 @@ data class CoursEnLigneCategorieFavorisViewModelResult(
         val success: CoursCategorieFavorisMenuDataContainer? = null,
         val hasPayed: String? = null,
         val error: Int? = null,
-        val isLogged: Boolean = true
+        val isLogged: Boolean = true,
+        val favoris: Int? = null
 )

@@ -31,7 +31,7 @@ class CoursEnLigneCategorieFavorisViewModelViewModel(private val mmstrainingApiS
                 val result = response.body()
                 if (response.isSuccessful && result != null) {
                     if (result.isLogged) {
-                        _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult()
+                        _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(favoris = favoris)
                     } else {
                         _coursEnLigneCategorieFavorisViewModelResult.value = CoursEnLigneCategorieFavorisViewModelResult(isLogged = false)
                     }
