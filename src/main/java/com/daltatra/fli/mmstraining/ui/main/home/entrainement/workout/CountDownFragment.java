@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.daltatra.fli.mmstraining.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -34,6 +35,7 @@ public class CountDownFragment extends Fragment {
                 bd.putString("exercices", getArguments().getString("exercices"));
                 bd.putString("title", getArguments().getString("title"));
                 handlerExo.removeCallbacks(updateTimerThread);
+                NavHostFragment.findNavController(CountDownFragment.this).navigate(R.id.startSeanceFragment, bd);
                 currentPrincipalDelay = 6;
             } else {
                 int n = currentPrincipalDelay % 60;
@@ -65,6 +67,12 @@ public class CountDownFragment extends Fragment {
     void startCountDown() {
         handlerExo = new Handler();
         handlerExo.postDelayed(updateTimerThread, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handlerExo.removeCallbacks(updateTimerThread);
     }
 
 
