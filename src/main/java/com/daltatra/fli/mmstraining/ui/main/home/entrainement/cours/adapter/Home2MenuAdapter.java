@@ -78,7 +78,7 @@ public class Home2MenuAdapter  extends RecyclerView.Adapter<Home2MenuViewHolder>
 
         if (productList != null) {
             if(position < productList.size()) {
-                layoutView.getLayoutParams().width = elementWidth;
+                holder.itemView.getLayoutParams().width = elementWidth;
                 final JsonObject product = this.productList.get(position).getAsJsonObject();
                 if (product.has("Titre")) {
                     holder.menu_category_title.setText(product.get("Titre").getAsString());
@@ -145,7 +145,7 @@ public class Home2MenuAdapter  extends RecyclerView.Adapter<Home2MenuViewHolder>
             PreferenceUtils.setPref(MainApplication.getApplicationCntx(),"countRateShow",String.valueOf(count));
         }
         System.out.println(object.toString());
-        if (object.has("domaine") && ! object.get("Titre").isJsonNull()) {
+        if (object.has("domaine") && object.has("Titre") && ! object.get("Titre").isJsonNull()) {
             String code = object.get("domaine").getAsString();
             switch (code) {
                 case "Workout Fitness":
