@@ -84,7 +84,7 @@ class WorkoutChooseFragment : BaseMMStrainingFragment() {
     private fun updateUI(dataContainer: WorkoutDataContainer){
 
         val button = requireView().findViewById<Button>(R.id.go_to_detail)
-        button.text = dataContainer.entete[0].materiel
+        button.text = dataContainer.entete.firstOrNull()?.materiel
     }
 
 

@@ -24,7 +24,7 @@ public class KSplashScreenVideoView extends VideoView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
 
         Activity act = (Activity) getContext();
         Display display = act.getWindowManager().getDefaultDisplay();
