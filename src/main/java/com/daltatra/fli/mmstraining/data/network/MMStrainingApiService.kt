@@ -8,6 +8,8 @@ import com.google.gson.GsonBuilder
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -27,10 +29,11 @@ interface MMStrainingApiService
         @Query("email") email: String?
     ): Call<RequestResult<Any>>
 
+    @FormUrlEncoded
     @POST("MMSTraining_Connexion.aspx?isIOS=0")
     fun login(
         @Query("email") email: String?,
-        @Query("mdp") mdp: String?,
+        @Field("mdp") mdp: String?,
         @Query("deviceToken") deviceToken: String?
     ): Call<RequestResult<UserDataContainer>>
 

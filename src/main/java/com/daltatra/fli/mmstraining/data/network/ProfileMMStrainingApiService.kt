@@ -18,12 +18,13 @@ interface ProfileMMStrainingApiService {
         @Query("token") token: String?
     ): Call<RequestResult<UserProfileDataContainer>>
 
+    @FormUrlEncoded
     @POST("MMSTraining_Inscription.aspx?isIOS=0")
     fun inscription(
         @Query("Naiss", encoded = true) naiss: String?,
         @Query("devicetoken", encoded = true) devicetoken: String?,
         @Query("email", encoded = true) email: String?,
-        @Query("password", encoded = true) password: String?,
+        @Field("password", encoded = true) password: String?,
         @Query("prenom", encoded = true) prenom: String?,
         @Query("nom", encoded = true) nom: String?,
         @Query("sexe", encoded = true) sexe: String?,
@@ -56,11 +57,12 @@ interface ProfileMMStrainingApiService {
         @Query("notif_settings") type: String?
     ):Call<RequestResult<Any>>
 
-    @GET("MMSTraining_Modifier_MDP.aspx")
+    @FormUrlEncoded
+    @POST("MMSTraining_Modifier_MDP.aspx")
     fun updatePassword(
         @Query("token") token: String?,
-        @Query("mdp") password: String?,
-        @Query("oldPassword") oldPassword: String?
+        @Field("mdp") password: String?,
+        @Field("oldPassword") oldPassword: String?
     ): Call<RequestResult<Any>>
 
     @POST("MMSTRAINING_VerificationEmail.aspx")

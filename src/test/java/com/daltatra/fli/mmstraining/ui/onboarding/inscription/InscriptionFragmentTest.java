@@ -184,6 +184,8 @@ public class InscriptionFragmentTest {
         type(login, R.id.password, "Lea2025!");
         click(login, R.id.login);
         assertEquals(user.getUserId(), startedMainActivityUser(login).getUserId());
+        // the password, at sign-up and at login, is never written in a request's URL
+        assertTrue(backend.server.calls.stream().noneMatch(c -> c.contains("Lea2025")));
     }
 
     @Test

@@ -110,6 +110,8 @@ public class MenuProfileFragmentTest {
         waitForToast("Mot de passe modifié");
         assertTrue(currentFragment(main) instanceof MenuProfileFragment);
         assertEquals("Julie2025!", backend.server.findAccount("email", EMAIL).get("mdp").getAsString());
+        // no password, old or new, is written in a request's URL
+        assertTrue(backend.server.calls.stream().noneMatch(c -> c.contains("Julie202") || c.contains("mauvais")));
     }
 
     @Test
