@@ -97,7 +97,7 @@ interface MMStrainingApiService
     companion object {
         operator fun invoke(): MMStrainingApiService {
             val gson = GsonBuilder()
-                .setDateFormat("dd/MM/yyyy hh:mm:ss")
+                .setDateFormat("dd/MM/yyyy HH:mm:ss")
                 .create()
             return Retrofit.Builder()
                 .baseUrl(System.getProperty("mmstraining.api.url", URL))
