@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.customview.widget.Openable
+import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
@@ -30,6 +31,7 @@ class MainActivity : BaseMMStrainingActivity() {
 
     lateinit var manager: ReviewManager
     lateinit var reviewInfo: ReviewInfo
+    private var destinationListener: NavController.OnDestinationChangedListener? = null
 
     private val listFirstIds = setOf(
             R.id.filActualiteFragment,
@@ -199,7 +201,7 @@ class MainActivity : BaseMMStrainingActivity() {
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
 
         val navController = findNavController(R.id.nav_host_fragment)
-        navController.addOnDestinationChangedListener { _, destination, _ ->
+        navController.addOnDestinationChangedListener(NavController.OnDestinationChangedListener { _, destination, _ ->
             if(listFirstIds.union(setOf(
                     R.id.monTrainerFragment,
                     R.id.coursEnLigneCategoriesFragment,
@@ -222,7 +224,7 @@ class MainActivity : BaseMMStrainingActivity() {
             } else {
                 navView.visibility  = View.VISIBLE
             }
-        }
+        }.also { destinationListener = it })
         val appBarConfiguration = AppBarConfiguration(
                 listFirstIds.union(
                         setOf(
@@ -234,6 +236,12 @@ class MainActivity : BaseMMStrainingActivity() {
         )
         setupActionBarWithNavController(navController, appBarConfiguration)
         navView.setupWithNavController(navController)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // the listener is added again by the next onStart
+        destinationListener?.let { findNavController(R.id.nav_host_fragment).removeOnDestinationChangedListener(it) }
     }
 
     private fun fetchNotificationBadge(navView: BottomNavigationView) {

@@ -13,7 +13,9 @@ import android.view.View;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,5 +45,28 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(screenTexts(main).containsAll(java.util.List.of("Entraînement", "Nutrition", "Mon trainer")));
         assertTrue(backend.server.calls.contains("MMSTRAINING_VerifAbonnement.aspx?deviceToken=device-42&token=" + token));
+    }
+
+    @Test
+    public void aScreenOpenedAfterComingBackFromTheBackgroundAsksForTheBadgeOnce() throws Exception {
+        deliverDeviceToken("device-42");
+        storeLoggedUser(EMAIL, PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        for (int i = 0; i < 3; i++) {
+            controller.pause().stop().restart().resume();
+        }
+        // the requests of the starts themselves are answered first
+        Thread.sleep(500);
+        idle();
+        backend.server.calls.clear();
+        click(controller.get(), R.id.layout_menu2);
+        waitFor(() -> badgeCalls() > 0);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, badgeCalls());
+    }
+
+    private long badgeCalls() {
+        return backend.server.calls.stream().filter(c -> c.startsWith("MMSTRAINING_NOTIFICATION_COMPTEUR")).count();
     }
 }
