@@ -197,6 +197,8 @@ class LoginFragment : BaseMMStrainingFragment() {
                 override fun onSuccess(loginResult: com.facebook.login.LoginResult?) {
                     if (loginResult != null) {
                         println("DATA RESULT = " + loginResult.getAccessToken().userId)
+                        // read while the fragment is attached: the answer may come after it left
+                        val deviceToken = PreferenceUtils.getPref(requireContext(), "deviceToken").toString()
                         val request: GraphRequest = GraphRequest.newMeRequest(
                             loginResult.getAccessToken()
                         ) { response: JSONObject, graphResponse: GraphResponse ->
@@ -207,7 +209,7 @@ class LoginFragment : BaseMMStrainingFragment() {
                                 "xxxxxx",
                                 response.getString("id"),
                                 token.getToken().toString(),
-                                PreferenceUtils.getPref(requireContext(), "deviceToken").toString()
+                                deviceToken
                             )
                         }
                         val parameters = Bundle()

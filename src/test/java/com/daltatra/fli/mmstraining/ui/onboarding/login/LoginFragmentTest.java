@@ -21,6 +21,7 @@ import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.OnBoardingActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.data.model.User;
+import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.badge.BadgeDrawable;
@@ -30,7 +31,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +117,21 @@ public class LoginFragmentTest {
         askForPassword("personne@mmstraining.test");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Impossible de récupérer votre mot de passe", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFacebookProfileAnsweredAfterTheScreenRotatedStillGetsTheServerAnswer() throws Exception {
+        ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class, new Intent()).setup();
+        click(controller.get(), R.id.button_connexion);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-77", new JSONObject()
+                .put("id", "fb-77").put("email", "inconnu@mmstraining.test")));
+        click(controller.get(), R.id.fb_button_login);
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        // the screen rotates before Facebook's profile answer comes
+        controller.recreate();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Aucun compte n'est associé à ce compte Facebook.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
