@@ -9,16 +9,23 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.daltatra.fli.mmstraining.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class NumberPickerBottomSheetFragment(
-    private val title: String,
-    private val minValue: Int,
-    private val maxValue: Int,
-    private val initValue: Int,
-    private val textEdit: EditText,
-) : BottomSheetDialogFragment() {
+class NumberPickerBottomSheetFragment() : BottomSheetDialogFragment() {
+
+    // kept in the arguments, so the sheet is shown again when it is recreated
+    constructor(title: String, minValue: Int, maxValue: Int, initValue: Int, textEdit: EditText) : this() {
+        arguments = bundleOf("title" to title, "minValue" to minValue, "maxValue" to maxValue,
+            "initValue" to initValue, "textEdit" to textEdit.id)
+    }
+
+    private val title get() = requireArguments().getString("title")
+    private val minValue get() = requireArguments().getInt("minValue")
+    private val maxValue get() = requireArguments().getInt("maxValue")
+    private val initValue get() = requireArguments().getInt("initValue")
+    private val textEdit get() = parentFragmentManager.fragments.firstNotNullOf { it.view?.findViewById<EditText>(requireArguments().getInt("textEdit")) }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

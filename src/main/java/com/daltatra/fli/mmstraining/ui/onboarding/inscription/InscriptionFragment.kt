@@ -146,6 +146,8 @@ class InscriptionFragment : Fragment() {
                             object : GraphRequest.GraphJSONObjectCallback {
                                 override fun onCompleted(obj: JSONObject, response: GraphResponse) {
                                     try {
+                                        // the answer may come after the user left the screen
+                                        if (!isAdded) return
                                         Log.v("LoginActivity", response.toString())
 
                                         userData?.user?.email=obj.getString("email")
@@ -165,7 +167,7 @@ class InscriptionFragment : Fragment() {
                                                     )
                                                 )
                                             }
-                                        }
+                                        } ?: Toast.makeText(requireContext(), R.string.profile_options_failed, Toast.LENGTH_LONG).show()
 
                                     } catch (e: Exception){
                                         throw e
@@ -240,7 +242,7 @@ class InscriptionFragment : Fragment() {
                             )
                         )
                     }
-                }
+                } ?: Toast.makeText(requireContext(), R.string.profile_options_failed, Toast.LENGTH_LONG).show()
 
             }
         } catch (e: ApiException) {

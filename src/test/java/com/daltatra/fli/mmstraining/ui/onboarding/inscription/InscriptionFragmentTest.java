@@ -42,7 +42,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,7 +214,10 @@ public class InscriptionFragmentTest {
         assertEquals("Poids obligatoire", error(R.id.weight_edit));
         assertTrue(current(onBoarding) instanceof InscriptionSecondFormFragment);
 
+        // filling the fields in answers only the button, not each change
+        ShadowToast.reset();
         fillSecondForm();
+        assertNull(ShadowToast.getTextOfLatestToast());
         click(onBoarding, R.id.profil_niveau_form_button);
         assertEquals("Veuillez faire un choix", ShadowToast.getTextOfLatestToast());
         assertTrue(current(onBoarding) instanceof NiveauSportifFragment);
@@ -222,6 +227,35 @@ public class InscriptionFragmentTest {
         chooseSports();
         assertEquals("Veuillez choisir au moins un sport", ShadowToast.getTextOfLatestToast());
         assertTrue(current(onBoarding) instanceof PratiqueSportiveFragment);
+    }
+
+    @Test
+    public void withoutProfileOptionsTheFirstFormSaysSoAndStays() {
+        backend.server.route("MMSTraining_Profil.aspx", params -> new JsonObject());
+        openFirstForm();
+        fillFirstForm("lea.durand@mmstraining.test", "Durand", "Léa", "Lea2025!", "Lea2025!");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Impossible de charger les options du profil", ShadowToast.getTextOfLatestToast());
+        assertTrue(current(onBoarding) instanceof InscriptionFirstFormFragment);
+    }
+
+    @Test
+    public void aPickerShownWhenTheScreenRotatesStillFillsItsField() {
+        ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class, new Intent()).setup();
+        onBoarding = controller.get();
+        click(onBoarding, R.id.button_inscription);
+        openFirstForm();
+        fillFirstForm("lea.durand@mmstraining.test", "Durand", "Léa", "Lea2025!", "Lea2025!");
+        waitFor(() -> current(onBoarding) instanceof InscriptionSecondFormFragment);
+        click(onBoarding, R.id.height_edit);
+        controller.recreate();
+        onBoarding = controller.get();
+        idle();
+        View sheet = navHost(onBoarding).getChildFragmentManager().findFragmentByTag("height_edit").requireView();
+        ((NumberPicker) sheet.findViewById(R.id.number_picker)).setValue(172);
+        sheet.findViewById(R.id.validate_number_picker).performClick();
+        idle();
+        assertEquals("172", ((EditText) onBoarding.findViewById(R.id.height_edit)).getText().toString());
     }
 
     @Test

@@ -71,6 +71,8 @@ class InscriptionFirstFormFragment : BaseMMStrainingFragment() {
                         findNavController().navigate(InscriptionFirstFormFragmentDirections
                                         .actionInscriptionFirstFormFragmentToInscriptionSecondFormFragment(
                                                 userProfile = userData!!, profileOptions = profileOptions!!, userToken = null))
+                    } else {
+                        showFailed(R.string.profile_options_failed)
                     }
                 }
 

@@ -49,14 +49,14 @@ class InscriptionSecondFormFragment : BaseMMStrainingFragment() {
         viewModel = ViewModelProvider(this, InscriptionViewModelFactory()).get(InscriptionSecondFormViewModel::class.java)
 
         view.findViewById<TextInputEditText>(R.id.height_edit).setOnFocusChangeListener { v, hasFocus ->
-            NumberPickerBottomSheetFragment(getString(R.string.height_cm), MIN_HEIGHT, MAX_HEIGHT, INIT_HEIGHT, view.findViewById<TextInputEditText>(R.id.height_edit)).show(parentFragmentManager, "height_edit")
+            if (hasFocus) NumberPickerBottomSheetFragment(getString(R.string.height_cm), MIN_HEIGHT, MAX_HEIGHT, INIT_HEIGHT, view.findViewById<TextInputEditText>(R.id.height_edit)).show(parentFragmentManager, "height_edit")
         }
         view.findViewById<TextInputEditText>(R.id.height_edit).setOnClickListener {
             NumberPickerBottomSheetFragment(getString(R.string.height_cm), MIN_HEIGHT, MAX_HEIGHT, INIT_HEIGHT, view.findViewById<TextInputEditText>(R.id.height_edit)).show(parentFragmentManager, "height_edit")
         }
 
         view.findViewById<TextInputEditText>(R.id.weight_edit).setOnFocusChangeListener { v, hasFocus ->
-            NumberPickerBottomSheetFragment(getString(R.string.weight_kg), MIN_WEIGHT, MAX_WEIGHT, INIT_WEIGHT, view.findViewById<TextInputEditText>(R.id.weight_edit)).show(parentFragmentManager, "weight_edit")
+            if (hasFocus) NumberPickerBottomSheetFragment(getString(R.string.weight_kg), MIN_WEIGHT, MAX_WEIGHT, INIT_WEIGHT, view.findViewById<TextInputEditText>(R.id.weight_edit)).show(parentFragmentManager, "weight_edit")
         }
         view.findViewById<TextInputEditText>(R.id.weight_edit).setOnClickListener {
             NumberPickerBottomSheetFragment(getString(R.string.weight_kg), MIN_WEIGHT, MAX_WEIGHT, INIT_WEIGHT, view.findViewById<TextInputEditText>(R.id.weight_edit)).show(parentFragmentManager, "weight_edit")
@@ -71,7 +71,7 @@ class InscriptionSecondFormFragment : BaseMMStrainingFragment() {
 
                 if (formState.isDataValid && formState.fromButton) {
                     goToNextScreen()
-                } else {
+                } else if (formState.fromButton) {
                     showFailed(R.string.input_required)
                 }
 
