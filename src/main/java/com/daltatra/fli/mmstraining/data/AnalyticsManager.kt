@@ -32,7 +32,7 @@ class AnalyticsManager {
             user.niveau.find { it.etat == 1 }?.let { bundle.putInt("level",it.idNiveau) }
             user.objectif.find { it.etat == 1 }?.let { bundle.putInt("objectif",it.idObjectif) }
             bundle.putString("sport",user.pratiquesport.filter { it.etat == 1 }.map { it.idPratique }.joinToString(","))
-            bundle.putString("sport",user.user.poids)
+            bundle.putString("weight",user.user.poids)
 
             bundle.putString("connectionType",result.user.connexionType)
             log(EventName.REGISTRATION,bundle)

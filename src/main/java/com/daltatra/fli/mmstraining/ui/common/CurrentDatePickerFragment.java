@@ -10,16 +10,16 @@ import java.util.Calendar;
 
 public class CurrentDatePickerFragment extends DialogFragment {
 
-    private static boolean dateInFutur = false;
-
     DatePickerDialog.OnDateSetListener listener;
 
     public static CurrentDatePickerFragment newInstance(DatePickerDialog.OnDateSetListener listener, boolean dateFutur) {
 
-        dateInFutur = dateFutur;
+        Bundle args = new Bundle();
+        args.putBoolean("dateInFutur", dateFutur);
 
         CurrentDatePickerFragment fragment = new CurrentDatePickerFragment();
         fragment.listener = listener;
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -30,7 +30,7 @@ public class CurrentDatePickerFragment extends DialogFragment {
         // On passe en paramètres le contexte, la méthode d'écoute du
         // sélecteur,
         // l'année, le mois et le jour sélectionné par défaut
-        if (dateInFutur)
+        if (requireArguments().getBoolean("dateInFutur"))
             cal.add(Calendar.MONTH,3);
         cal.add(Calendar.DAY_OF_MONTH, 1);
 

@@ -174,7 +174,7 @@ class VideoAdapter(private val mContext: Context,
 
             }
             // Recolour the border of every state drawable of the button background
-            val bgShape = launchTextView?.background as StateListDrawable
+            val bgShape = launchTextView?.background?.mutate() as StateListDrawable
             val constantState = bgShape.constantState as DrawableContainer.DrawableContainerState?
             constantState?.let {
                 for (drawable in constantState.children) {

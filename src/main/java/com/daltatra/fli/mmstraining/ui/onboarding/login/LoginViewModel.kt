@@ -81,9 +81,9 @@ class LoginViewModel(private val mmstrainingApiService: MMStrainingApiService) :
         var sexe = userProfile.user.sexe
         var tail = userProfile.user.taille
         var pois = userProfile.user.poids
-        var niveau = userProfile.niveau.firstOrNull { it.etat == 1 }?.idNiveau.toString()
-        var cadence = userProfile.cadence.firstOrNull { it.etat == 1 }?.idCadence.toString()
-        var objectif = userProfile.objectif.firstOrNull { it.etat == 1 }?.idObjectif.toString()
+        var niveau = userProfile.niveau.firstOrNull { it.etat == 1 }?.idNiveau?.toString()
+        var cadence = userProfile.cadence.firstOrNull { it.etat == 1 }?.idCadence?.toString()
+        var objectif = userProfile.objectif.firstOrNull { it.etat == 1 }?.idObjectif?.toString()
         var pratiquesport = userProfile.pratiquesport.filter { it.etat == 1 }.map { it.idPratique }.joinToString(separator = ",")
         var type = userProfile.user.type
         var idGAF = userProfile.user.idGAF
