@@ -1,5 +1,6 @@
 package com.daltatra.fli.mmstraining.ui.main.podcast;
 
+import android.app.AlertDialog;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class PodcastFragment extends Fragment {
         return fragment;
     }
 
-    private static int oTime =0, sTime =0, eTime =0, fTime = 15000, bTime = 15000;
+    private int oTime =0, sTime =0, eTime =0, fTime = 15000, bTime = 15000;
 
     private android.os.Handler hdlr = new android.os.Handler();
 
@@ -61,6 +62,8 @@ public class PodcastFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mPlayer.pause();
+        hdlr.removeCallbacks(UpdateSongTime);
+        mPlayer.release();
         pausebtn.setEnabled(false);
         playbtn.setEnabled(true);
         playbtn.setVisibility(View.VISIBLE);
@@ -95,10 +98,34 @@ public class PodcastFragment extends Fragment {
 
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
+        // The controls wait for the player, which prepares the stream off the main thread
+        playbtn.setEnabled(false);
+        forwardbtn.setEnabled(false);
+        backwardbtn.setEnabled(false);
+        songPrgs.setEnabled(false);
+        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                playbtn.setEnabled(true);
+                forwardbtn.setEnabled(true);
+                backwardbtn.setEnabled(true);
+                songPrgs.setEnabled(true);
+            }
+        });
+        mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                new AlertDialog.Builder(getActivity(), R.style.LightDialogTheme).setMessage(R.string.error_podcast).setPositiveButton(R.string.ok, null).show();
+                return true;
+            }
+        });
+
         try {
             mPlayer.setDataSource(source);
-            mPlayer.prepare();
-        } catch (Exception e){}
+            mPlayer.prepareAsync();
+        } catch (Exception e){
+            new AlertDialog.Builder(getActivity(), R.style.LightDialogTheme).setMessage(R.string.error_podcast).setPositiveButton(R.string.ok, null).show();
+        }
 
         Glide.with(getContext()
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -34,7 +35,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h2400dp")
@@ -174,6 +178,35 @@ public class NewHomeFragmentTest {
         click(main, R.id.btnPause);
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnPlay).getVisibility());
         assertFalse(main.findViewById(R.id.btnPause).isEnabled());
+    }
+
+    @Test
+    public void thePodcastPlayerPreparesWithoutHoldingTheScreenAndIsReleasedWhenLeft() throws Exception {
+        DataSource sommeil = DataSource.toDataSource("http://127.0.0.1:9/podcasts/sommeil.mp3");
+        ShadowMediaPlayer.addMediaInfo(sommeil, new ShadowMediaPlayer.MediaInfo(300_000, 3_000));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        openHomeTab(EMAIL, PASSWORD);
+        for (int i = 0; i < 2; i++) {
+            long before = SystemClock.uptimeMillis();
+            tapCard("Podcasts", "Bien dormir pour mieux récupérer");
+            ShadowMediaPlayer player = players.get(players.size() - 1);
+            assertTrue(SystemClock.uptimeMillis() - before < 3_000);
+            assertFalse(main.findViewById(R.id.btnPlay).isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            click(main, R.id.btnPlay);
+            assertEquals(300_000, ((SeekBar) main.findViewById(R.id.sBar)).getMax());
+            TextView elapsed = main.findViewById(R.id.txtStartTime);
+            back();
+            elapsed.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("", elapsed.getText().toString());
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+        ShadowMediaPlayer.addException(sommeil, new IOException("injoignable"));
+        tapCard("Podcasts", "Bien dormir pour mieux récupérer");
+        assertEquals("Impossible de lire le podcast", shadowOf(waitForMessageDialog()).getMessage().toString());
+        assertFalse(main.findViewById(R.id.btnPlay).isEnabled());
     }
 
     @Test
