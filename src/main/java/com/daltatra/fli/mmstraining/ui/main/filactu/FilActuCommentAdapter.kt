@@ -76,6 +76,8 @@ class FilActuCommentAdapter(private val mContext: Context, var comments: Mutable
                         .load(photoAdherent)
                         .into(avatarImageView)
                 }
+            } else if (avatarImageView != null) {
+                GlideApp.with(avatarImageView.context).clear(avatarImageView)
             }
         }
     }

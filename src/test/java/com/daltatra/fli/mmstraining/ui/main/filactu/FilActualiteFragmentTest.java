@@ -3,6 +3,7 @@ package com.daltatra.fli.mmstraining.ui.main.filactu;
 import static com.daltatra.fli.mmstraining.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.MainActivity;
 import com.daltatra.fli.mmstraining.R;
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -29,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -113,6 +119,26 @@ public class FilActualiteFragmentTest {
     }
 
     @Test
+    public void aLikeThatFailsLeavesTheNextOneFollowingTheServer() {
+        Map<String, Function<Map<String, String>, JsonObject>> routes = ReflectionHelpers.getField(backend.server, "routes");
+        Function<Map<String, String>, JsonObject> like = routes.get("MMSTRAINING_FilActualiteLike.aspx");
+        backend.server.route("MMSTRAINING_FilActualiteLike.aspx", params -> {
+            if ("1".equals(params.get("id_actu"))) {
+                throw new IllegalStateException("réseau coupé");
+            }
+            return like.apply(params);
+        });
+        row(R.id.mmstraining_list, 0).findViewById(R.id.fil_actu_like_image).performClick();
+        waitFor(() -> "La mise à jour a échoué".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
+        row(R.id.mmstraining_list, 1).findViewById(R.id.fil_actu_like_image).performClick();
+        waitFor(() -> text(row(R.id.mmstraining_list, 1), R.id.fil_actu_like_text).equals("1"));
+        assertEquals(R.drawable.ic_coeurrempli, heart(row(R.id.mmstraining_list, 1)));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aSessionOpenedElsewhereLogsTheUserOut() throws Exception {
         MMStrainingApiService.Companion.invoke().login(EMAIL, PASSWORD, "").execute();
         pullToRefresh();
@@ -123,6 +149,8 @@ public class FilActualiteFragmentTest {
 
     @Test
     public void commentsOpenThenOneIsPostedAndTheOwnOneDeleted() {
+        backend.server.state.getAsJsonArray("publications").get(0).getAsJsonObject().getAsJsonArray("reponses").get(1).getAsJsonObject()
+                .addProperty("Photo_adherent_reponse", "android.resource://" + main.getPackageName() + "/" + R.drawable.no_image);
         row(R.id.mmstraining_list, 0).findViewById(R.id.fil_actu_comment_image).performClick();
         idle();
         assertEquals(R.id.filActualiteCommentFragment, navController(main).getCurrentDestination().getId());
@@ -133,6 +161,7 @@ public class FilActualiteFragmentTest {
         assertEquals("Je commence demain !", text(others, R.id.comment_reponse_text));
         assertEquals(View.GONE, others.findViewById(R.id.comment_menu).getVisibility());
         assertEquals(View.VISIBLE, row(R.id.comment_list, 1).findViewById(R.id.comment_menu).getVisibility());
+        waitFor(() -> avatar(row(R.id.comment_list, 1)) != null);
 
         click(main, R.id.new_comment_publish_button);
         assertEquals(0, calls("MMSTRAINING_Publications_ReponsesSave.aspx"));
@@ -151,5 +180,11 @@ public class FilActualiteFragmentTest {
         waitFor(() -> list(R.id.comment_list).getChildCount() == 2);
         assertTrue(backend.server.calls.contains("MMSTRAINING_Mes_PublicationsDelete.aspx?token=" + main.getUserLogged().getToken() + "&id_reponse=2"));
         assertEquals("Bravo à tous", text(row(R.id.comment_list, 1), R.id.comment_reponse_text));
+        // the row that showed the deleted comment's photo now shows a comment without one
+        assertNull(avatar(row(R.id.comment_list, 1)));
+    }
+
+    private static Object avatar(View row) {
+        return ((ImageView) row.findViewById(R.id.comment_adherent_reponse_image)).getDrawable();
     }
 }

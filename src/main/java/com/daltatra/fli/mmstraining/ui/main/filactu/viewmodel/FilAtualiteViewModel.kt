@@ -28,7 +28,7 @@ class FilAtualiteViewModel(
                     call: Call<RequestResult<FilActualiteDataContainer>>,
                     t: Throwable
                 ) {
-                    _filActuResult.value = FilAtualiteResult(error = R.string.error_get_fil_actu)
+                    _filActuResult.value = FilAtualiteResult(success = _filActuResult.value?.success, error = R.string.error_get_fil_actu)
                 }
 
                 override fun onResponse(
@@ -45,7 +45,7 @@ class FilAtualiteViewModel(
                                 FilAtualiteResult(isLogged = false)
                         }
                     } else {
-                        _filActuResult.value = FilAtualiteResult(error = R.string.error_get_fil_actu)
+                        _filActuResult.value = FilAtualiteResult(success = _filActuResult.value?.success, error = R.string.error_get_fil_actu)
                     }
                 }
             })
@@ -55,7 +55,7 @@ class FilAtualiteViewModel(
         this.mmstrainingApiService.setLikeActualite(token, idActu, like).enqueue(
             object : Callback<FilActualiteLikeResult> {
                 override fun onFailure(call: Call<FilActualiteLikeResult>, t: Throwable) {
-                    _filActuResult.value = FilAtualiteResult(error = R.string.error_update_data)
+                    _filActuResult.value = FilAtualiteResult(success = _filActuResult.value?.success, error = R.string.error_update_data)
                 }
 
                 override fun onResponse(
@@ -69,7 +69,7 @@ class FilAtualiteViewModel(
                             _filActuResult.value?.also { current ->
                                 current.success?.publication?.find { it.id == idActu }?.likeEtat = result.etatLike
                                 current.success?.publication?.find { it.id == idActu }?.nbLike = result.compteur?.toString()
-                            }
+                            }?.copy(error = null)
                         if (!result.isLogged) {
                             _filActuResult.value =
                                 FilAtualiteResult(isLogged = false)
@@ -78,7 +78,7 @@ class FilAtualiteViewModel(
                                 FilAtualiteResult(success = _filActuResult.value?.success)
                         }
                     } else {
-                        _filActuResult.value = FilAtualiteResult(error = R.string.error_update_data)
+                        _filActuResult.value = FilAtualiteResult(success = _filActuResult.value?.success, error = R.string.error_update_data)
                     }
                 }
             }
