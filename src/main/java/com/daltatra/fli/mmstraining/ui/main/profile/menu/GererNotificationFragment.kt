@@ -61,8 +61,10 @@ class GererNotificationFragment : BaseMMStrainingFragment() {
                 if (!sharedProfileResult.isLogged) {
                     logoutUserLoggedElsewhere()
                 } else if (sharedProfileResult.error == null) {
+                    args.userProfil.notifEmail = if (view.findViewById<Switch>(R.id.notification_switch).isChecked) "1" else "0"
                     showInfo(R.string.profile_updated)
                 } else {
+                    view.findViewById<Switch>(R.id.notification_switch).isChecked = args.userProfil.notifEmail == "1"
                     showFailed(sharedProfileResult.error)
                 }
             })
@@ -77,6 +79,8 @@ class GererNotificationFragment : BaseMMStrainingFragment() {
                     token,
                     view.findViewById<Switch>(R.id.notification_switch)!!.isChecked
                 )
+            } else {
+                (it as Switch).toggle()
             }
         }
     }

@@ -131,7 +131,7 @@ class SharedProfileViewModel(private val mmstrainingApiService: MMStrainingApiSe
         mmstrainingApiService.changeNotificationPref(token, if(checked) "1" else "0")
             .enqueue(object : Callback<RequestResult<Any>> {
                 override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
-                    _sharedProfileResult.value = SharedProfileResult(error = R.string.error_signalement)
+                    _sharedProfileResult.value = SharedProfileResult(error = R.string.error_update_data)
                 }
 
                 override fun onResponse(
@@ -146,7 +146,7 @@ class SharedProfileViewModel(private val mmstrainingApiService: MMStrainingApiSe
                             _sharedProfileResult.value = SharedProfileResult(isLogged = false)
                         }
                     } else {
-                        _sharedProfileResult.value = SharedProfileResult(error = R.string.error_signalement)
+                        _sharedProfileResult.value = SharedProfileResult(error = R.string.error_update_data)
                     }
                 }
             })

@@ -2,6 +2,7 @@ package com.daltatra.fli.mmstraining.ui.main.profile.menu;
 
 import static com.daltatra.fli.mmstraining.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.daltatra.fli.mmstraining.AppHarness;
 import com.daltatra.fli.mmstraining.BaseMMStrainingActivityKt;
@@ -145,6 +149,16 @@ public class MenuProfileFragmentTest {
         click(main, R.id.notification_switch);
         waitForToast("Profil mis à jour");
         assertEquals("0", backend.server.findAccount("email", EMAIL).get("notif_email").getAsString());
+
+        // the screen paused and resumed, then left and opened again, shows what was saved
+        Fragment screen = currentFragment(main);
+        screen.getParentFragmentManager().beginTransaction().setMaxLifecycle(screen, Lifecycle.State.STARTED).commitNow();
+        screen.getParentFragmentManager().beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
+        assertFalse(notifications.isChecked());
+        navController(main).navigateUp();
+        idle();
+        click(main, R.id.manage_notification_view);
+        assertFalse(((Switch) main.findViewById(R.id.notification_switch)).isChecked());
     }
 
     @Test
