@@ -61,7 +61,8 @@ class PratiqueSportAdapter (context: Context,
             }
         }
 
-        GlideApp.with(context)
+        holder.target?.let { GlideApp.with(context).clear(it) }
+        holder.target = GlideApp.with(context)
             .load(photosport)
             .into(object : CustomTarget<Drawable>(){
                 override fun onResourceReady(
@@ -95,6 +96,7 @@ class PratiqueSportAdapter (context: Context,
     private class ViewHolder{
         var radioButton : RadioButton? = null
         var id : Int = 0
+        var target : CustomTarget<Drawable>? = null
     }
 
 }
