@@ -126,7 +126,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
                         recette.toggleFavoris()
                 )
 
-            }
+            } ?: canClick.set(true)
         }
     }
     }

@@ -52,20 +52,20 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
         mmstrainingApiService.markNotificationsAsRead(token).enqueue(object: Callback<RequestResult<Any>>{
             override fun onFailure(call: Call<RequestResult<Any>>, t: Throwable) {
                 // error
-                _notificationsResult.value = NotificationsResult(error = R.string.error_markRead_notif)
+                _notificationsResult.value = NotificationsResult(success = notificationsResult.value?.success, error = R.string.error_markRead_notif)
             }
 
             override fun onResponse(call: Call<RequestResult<Any>>, response: Response<RequestResult<Any>>) {
                 val notifsResult: RequestResult<Any>? = response.body()
                 if(response.isSuccessful && notifsResult != null){
                     if(notifsResult.isLogged){
-                        NotificationsResult(success = notificationsResult.value?.success)
+                        _notificationsResult.value = NotificationsResult(success = notificationsResult.value?.success)
                     }else{
                         _notificationsResult.value = NotificationsResult(isLogged = false)
                     }
                 }else{
                     // error
-                    _notificationsResult.value = NotificationsResult(error = R.string.error_markRead_notif)
+                    _notificationsResult.value = NotificationsResult(success = notificationsResult.value?.success, error = R.string.error_markRead_notif)
                 }
             }
 
@@ -87,7 +87,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
                     _notificationsResult.value = _notificationsResult.value?.apply {
                         val newNotif = success?.notifications?.let{notifications -> notifications.filter { it.id != idNotification } }
                         newNotif?.let { success?.notifications = it }
-                    }
+                    }?.copy(error = null)
                     if(notifsResult.isLogged){
                         _notificationsResult.value = NotificationsResult(success = notificationsResult.value?.success )
                     }else{
@@ -107,7 +107,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
         mmstrainingApiService.getNbNotifications(token).enqueue(object: Callback<RequestResult<NotificationNumberDataContainer>>{
             override fun onFailure(call: Call<RequestResult<NotificationNumberDataContainer>>, t: Throwable) {
                 // error
-                _notificationsNumberResult.value = NotificationNumberResult(error = R.string.error_delete_notif)
+                _notificationsNumberResult.value = NotificationNumberResult(error = R.string.error_get_notifs)
             }
 
             override fun onResponse(call: Call<RequestResult<NotificationNumberDataContainer>>, response: Response<RequestResult<NotificationNumberDataContainer>>) {
@@ -120,7 +120,7 @@ class NotificationsViewModel(private val mmstrainingApiService: MMStrainingApiSe
                     }
                 }else{
                     // error
-                    _notificationsNumberResult.value = NotificationNumberResult(error = R.string.error_delete_notif)
+                    _notificationsNumberResult.value = NotificationNumberResult(error = R.string.error_get_notifs)
                 }
             }
 

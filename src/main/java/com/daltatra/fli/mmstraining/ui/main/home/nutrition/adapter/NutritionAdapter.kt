@@ -86,6 +86,8 @@ class NutritionAdapter(
                 } else {
                     nbPersonneImageView?.visibility = View.GONE
                 }
+            } else {
+                nbPersonneImageView?.visibility = View.GONE
             }
 
             favorisImageView?.visibility = View.GONE
