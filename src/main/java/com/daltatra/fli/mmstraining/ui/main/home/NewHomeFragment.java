@@ -335,7 +335,7 @@ public class NewHomeFragment extends TemplateFragment implements PurchasesUpdate
                 if (obj != null && obj.getAsJsonObject().get("success").getAsString().equals("1")) {
                     receivedDict = obj.getAsJsonObject().get("data").getAsJsonObject();
                     handleDataReceived(receivedDict);
-                } else {
+                } else if (obj != null) {
                     user = null;
                     sharedPref.edit().remove("USER_EXTRA").apply();
                     Intent it = new Intent(getActivity(), OnBoardingActivity.class);
