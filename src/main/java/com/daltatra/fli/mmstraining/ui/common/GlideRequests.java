@@ -169,7 +169,7 @@ public class GlideRequests extends RequestManager {
   @Override
   protected void setRequestOptions(@NonNull RequestOptions toSet) {
      if (toSet instanceof GlideOptions) {
-          super.setRequestOptions((RequestOptions) toSet);
+          super.setRequestOptions(toSet);
      } else {
          super.setRequestOptions(new GlideOptions().apply(toSet));
      }

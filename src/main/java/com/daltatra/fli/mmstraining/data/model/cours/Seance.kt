@@ -18,7 +18,7 @@ class Seance(@SerializedName("ref_seance")
      */
     val sport: Int
         get() {
-            when ((categorie as String).toUpperCase(Locale.FRENCH)) {
+            when (categorie.toUpperCase(Locale.FRENCH)) {
                 "FITNESS" -> return 2
                 "MUSCULATION" -> return 3
                 else -> return 1
