@@ -17,7 +17,6 @@ import com.daltatra.fli.mmstraining.data.model.profile.ProfileOptions
 import com.daltatra.fli.mmstraining.data.model.profile.UserProfile
 import com.daltatra.fli.mmstraining.data.model.profile.UserProfileDataContainer
 import com.daltatra.fli.mmstraining.ui.common.PreferenceUtils
-import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.ProfileOptionsResult
 import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.ProfileOptionsViewModel
 import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.ProfileViewModelFactory
 import com.facebook.AccessToken
@@ -67,7 +66,6 @@ class InscriptionFragment : Fragment() {
 
                 profileOptionsResult ->
 
-            val profileOptionsResult : ProfileOptionsResult? = profileOptionsResult
             if (profileOptionsResult == null) {
                 return@observe
             }
