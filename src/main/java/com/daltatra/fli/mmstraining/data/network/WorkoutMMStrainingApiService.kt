@@ -29,7 +29,7 @@ interface WorkoutMMStrainingApiService{
     @GET("MMSTRAINING_WorkoutProgrammeMusculation.aspx")
     fun getMusculationWorkout(
         @Query("token") token: String?,
-        @Query("id_musculation") idCardio: String?
+        @Query("id_musculation") idMusculation: String?
     ): Call<RequestResult<WorkoutDataContainer>>
 
     @GET("MMSTRAINING_Programme_Entrainement_Personnalise.aspx")
