@@ -4,14 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import com.daltatra.fli.mmstraining.data.network.MMStrainingApiService
-import com.daltatra.fli.mmstraining.data.network.WorkoutMMStrainingApiService
 
 class WorkoutViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(WorkoutListViewModel::class.java)) {
-            return WorkoutListViewModel(MMStrainingApiService() as WorkoutMMStrainingApiService) as T
+            return WorkoutListViewModel(MMStrainingApiService()) as T
         } else if (modelClass.isAssignableFrom(WorkoutDetailViewModel::class.java)) {
-            return WorkoutDetailViewModel(MMStrainingApiService() as WorkoutMMStrainingApiService) as T
+            return WorkoutDetailViewModel(MMStrainingApiService()) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
     }
