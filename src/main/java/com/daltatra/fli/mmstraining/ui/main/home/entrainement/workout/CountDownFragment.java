@@ -38,7 +38,6 @@ public class CountDownFragment extends Fragment {
                 NavHostFragment.findNavController(CountDownFragment.this).navigate(R.id.startSeanceFragment, bd);
                 currentPrincipalDelay = 6;
             } else {
-                int n = currentPrincipalDelay % 60;
                 workoutStartProgramTimerTextView.setText(String.format(Locale.FRANCE, "%d", currentPrincipalDelay));
                 handlerExo.postDelayed(this, 1000);
             }

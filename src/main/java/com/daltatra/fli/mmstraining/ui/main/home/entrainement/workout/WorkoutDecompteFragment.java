@@ -84,8 +84,6 @@ public class WorkoutDecompteFragment extends Fragment {
 
                     currentPrincipalDelay = 5;
                 } else {
-                    int seconds = (currentPrincipalDelay % 60);
-
                     workoutStartProgramTimerTextView.setText(String.format(Locale.FRANCE, "%d", currentPrincipalDelay));
                     handlerExo.postDelayed(this, 1000);
                 }
