@@ -56,7 +56,6 @@ public class ResumeWorkoutFragment extends TemplateFragment {
         timeTV = view.findViewById(R.id.item_view_workout_time);
         btn_start = view.findViewById(R.id.button_start);
 
-        getArguments().containsKey("id");
         id = JsonParser.parseString(getArguments().getString("id")).getAsString();
         sport = String.valueOf(getArguments().getInt("sport"));
         System.out.println("RMAN = " + getArguments().getString("id") + " / " + sport);
