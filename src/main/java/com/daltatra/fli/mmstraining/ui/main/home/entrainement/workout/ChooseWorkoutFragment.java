@@ -63,7 +63,6 @@ public class ChooseWorkoutFragment extends TemplateFragment {
 
         linear_niveau = view.findViewById(R.id.linear_niveau);
         linear_duree = view.findViewById(R.id.linear_duree);
-        linear_niveau = view.findViewById(R.id.linear_niveau);
         linear_materiel = view.findViewById(R.id.linear_materiel);
 
         filtre_debutant.setOnClickListener((view1) -> filtre_niveau(filtre_debutant));
@@ -447,7 +446,7 @@ public class ChooseWorkoutFragment extends TemplateFragment {
                         holder.imagePub.setVisibility(View.VISIBLE);
                     }
 
-                    switch (Integer.parseInt(sport.toString())) {
+                    switch (Integer.parseInt(sport)) {
                         case 3:
                             holder.imagePub.setBackgroundResource(R.drawable.workout_muscu);
                             holder.titlePub.setText("MUSCULATION");
