@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.navArgs
 
 import com.daltatra.fli.mmstraining.R
+import com.daltatra.fli.mmstraining.VIDEO_FINISHED
 import com.daltatra.fli.mmstraining.VideoActivity
 import com.daltatra.fli.mmstraining.data.AnalyticsManager
 import com.daltatra.fli.mmstraining.data.model.VideoElement
@@ -149,7 +150,7 @@ class CoursEnLigneVideoDetailFragment : BaseMMStrainingFragment(), View.OnClickL
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (resultCode == 1452) {
+        if (resultCode == VIDEO_FINISHED) {
             if (!requireArguments().containsKey("id_type")) {
                 AnalyticsManager.logFinish("video", args.video.categorie)
                 if (args.videoType == VideoElementType.MON_TRAINER) {

@@ -184,7 +184,7 @@ public class DefinirObjectifFragment extends TemplateFragment implements Adapter
                         break;
                 }
             }else {
-                Toast.makeText(getContext(),"Veuillez remplir tous les champs",1).show();
+                Toast.makeText(getContext(),"Veuillez remplir tous les champs",Toast.LENGTH_LONG).show();
             }
         });
 

@@ -28,7 +28,7 @@ class CoursEnLigneMenuCategorieAdapter(private val mContext: Context,
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        elementWidth = if(categorieItems.size>1) ((size.x*2)/3) else -1
+        elementWidth = if(categorieItems.size>1) ((size.x*2)/3) else ViewGroup.LayoutParams.MATCH_PARENT
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuCategoryViewHolder {

@@ -57,7 +57,7 @@ public class Home2MenuAdapter  extends RecyclerView.Adapter<Home2MenuViewHolder>
         if (productList.size() > 1) {
             elementWidth = ((size.x *2)/3);
         } else {
-            elementWidth = -1;
+            elementWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
     }
