@@ -264,14 +264,14 @@ public class DefinirObjectifFragment extends TemplateFragment implements Adapter
                 if(resp != null) {
                     String success = resp.getAsJsonObject().get("success").getAsString();
                     if(success.equals("1")){
-                        JsonObject obj = (JsonObject) resp.getAsJsonObject().get("data").getAsJsonObject().get("objectifs").getAsJsonObject();
+                        JsonObject obj = resp.getAsJsonObject().get("data").getAsJsonObject().get("objectifs").getAsJsonObject();
                         documents =  obj.get("documents").getAsJsonArray();
                         commentaire = obj.get("texte").getAsString();
                         objectivesArray = documents;
                         levelId = objectivesArray.get(0).getAsJsonObject().get("id").getAsString();
                         buildPickerChoices();
 
-                        JsonObject objDocs = (JsonObject) documents.get(0).getAsJsonObject();
+                        JsonObject objDocs = documents.get(0).getAsJsonObject();
                         levelName = objDocs.get("niveau").getAsString();
 
                     }
@@ -349,7 +349,7 @@ public class DefinirObjectifFragment extends TemplateFragment implements Adapter
                                 numDoc=0;
                                 break;
                         }
-                        JsonObject objDocs = (JsonObject) documents.get(numDoc).getAsJsonObject();
+                        JsonObject objDocs = documents.get(numDoc).getAsJsonObject();
                         levelName = objDocs.get("niveau").getAsString();
 
                         objectivesArray = objDocs.get("objectifs").getAsJsonArray();
@@ -391,7 +391,7 @@ public class DefinirObjectifFragment extends TemplateFragment implements Adapter
                 if(resp != null) {
                     String success = resp.getAsJsonObject().get("success").getAsString();
                     if(success.equals("1")){
-                        JsonObject obj = (JsonObject) resp.getAsJsonObject().get("data").getAsJsonObject().get("objectifs").getAsJsonObject();
+                        JsonObject obj = resp.getAsJsonObject().get("data").getAsJsonObject().get("objectifs").getAsJsonObject();
                         documents =  obj.get("documents").getAsJsonArray();
                         commentaire = obj.get("texte").getAsString();
                         objectivesArray = documents;
