@@ -40,20 +40,20 @@ class CoursEnLigneCategoriesFavorisFragment : BasePullToRefreshListFragment<Cour
         super.onViewCreated(view, savedInstanceState)
         coursEnLigneCategorieFavorisViewModelViewModel.coursEnLigneCategorieFavorisViewModelResult.observe(viewLifecycleOwner, Observer {
             stopRefresh()
-            val loginResult = it ?: return@Observer
+            val favorisResult = it ?: return@Observer
 
-            if(!loginResult.isLogged) {
+            if(!favorisResult.isLogged) {
                 logoutUserLoggedElsewhere()
             }
             else {
-                loginResult.error?.let {
+                favorisResult.error?.let {
                     showFailed(it)
                 }
-                loginResult.success?.let {
+                favorisResult.success?.let {
                     categoriesAdapter.clear()
                     categoriesAdapter.addAll(it.categ)
                 }
-                loginResult.hasPayed?.let {
+                favorisResult.hasPayed?.let {
                     getUserLogged()?.let { user ->
                         user.payer = it
                         categoriesAdapter.hasPayed = it
