@@ -40,20 +40,20 @@ class CoursEnLigneCategoriesFavorisFragment : BasePullToRefreshListFragment<Cour
         super.onViewCreated(view, savedInstanceState)
         coursEnLigneCategorieFavorisViewModelViewModel.coursEnLigneCategorieFavorisViewModelResult.observe(viewLifecycleOwner, Observer {
             stopRefresh()
-            val favorisResult = it ?: return@Observer
+            val loginResult = it ?: return@Observer
 
-            if(!favorisResult.isLogged) {
+            if(!loginResult.isLogged) {
                 logoutUserLoggedElsewhere()
             }
             else {
-                favorisResult.error?.let {
+                loginResult.error?.let {
                     showFailed(it)
                 }
-                favorisResult.success?.let {
+                loginResult.success?.let {
                     categoriesAdapter.clear()
                     categoriesAdapter.addAll(it.categ)
                 }
-                favorisResult.hasPayed?.let {
+                loginResult.hasPayed?.let {
                     getUserLogged()?.let { user ->
                         user.payer = it
                         categoriesAdapter.hasPayed = it
