@@ -1,1 +1,0 @@
-package com.daltatra.fli.mmstraining.ui.main.live.adapter
