@@ -75,16 +75,16 @@ public class PodcastFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_podcast, container, false);
-        podcast_image = (ImageView) view.findViewById(R.id.podcast_image);
+        podcast_image = view.findViewById(R.id.podcast_image);
 
-        backwardbtn = (ImageButton) view.findViewById(R.id.btnBackward);
-        forwardbtn = (ImageButton) view.findViewById(R.id.btnForward);
-        playbtn = (ImageButton) view.findViewById(R.id.btnPlay);
-        pausebtn = (ImageButton) view.findViewById(R.id.btnPause);
-        startTime = (TextView) view.findViewById(R.id.txtStartTime);
-        songTime = (TextView) view.findViewById(R.id.txtSongTime);
-        podcast_description = (TextView) view.findViewById(R.id.podcast_description);
-        songPrgs = (SeekBar) view.findViewById(R.id.sBar);
+        backwardbtn = view.findViewById(R.id.btnBackward);
+        forwardbtn = view.findViewById(R.id.btnForward);
+        playbtn = view.findViewById(R.id.btnPlay);
+        pausebtn = view.findViewById(R.id.btnPause);
+        startTime = view.findViewById(R.id.txtStartTime);
+        songTime = view.findViewById(R.id.txtSongTime);
+        podcast_description = view.findViewById(R.id.podcast_description);
+        songPrgs = view.findViewById(R.id.sBar);
 
         songPrgs.setClickable(false);
         pausebtn.setEnabled(false);
@@ -151,15 +151,15 @@ public class PodcastFragment extends Fragment {
                 }
 
                 songTime.setText(String.format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) eTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) eTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) eTime))
+                        TimeUnit.MILLISECONDS.toMinutes(eTime),
+                        TimeUnit.MILLISECONDS.toSeconds(eTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(eTime))
                 ));
 
                 startTime.setText(String.format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes((long) sTime),
-                        TimeUnit.MILLISECONDS.toSeconds((long) sTime) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) sTime)))
+                        TimeUnit.MILLISECONDS.toMinutes(sTime),
+                        TimeUnit.MILLISECONDS.toSeconds(sTime) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(sTime)))
                 );
                 songPrgs.setProgress(sTime);
                 hdlr.postDelayed(UpdateSongTime,100);
@@ -200,10 +200,9 @@ public class PodcastFragment extends Fragment {
         });
         forwardbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int temp =(int)sTime;
-                if((temp+ fTime)<= eTime){
+                if((sTime+ fTime)<= eTime){
                     sTime = sTime + fTime;
-                    mPlayer.seekTo((int) sTime);
+                    mPlayer.seekTo(sTime);
                 }
 
                 if(!playbtn.isEnabled()){
@@ -214,10 +213,9 @@ public class PodcastFragment extends Fragment {
 
         backwardbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int temp =(int)sTime;
-                if((temp-bTime)>0){
+                if((sTime-bTime)>0){
                     sTime = sTime - bTime;
-                    mPlayer.seekTo((int) sTime);
+                    mPlayer.seekTo(sTime);
                 }
                 if(!playbtn.isEnabled()){
                     playbtn.setEnabled(true);
@@ -238,11 +236,11 @@ public class PodcastFragment extends Fragment {
         public void run() {
             sTime = mPlayer.getCurrentPosition();
             startTime.setText(String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) sTime),
-                    TimeUnit.MILLISECONDS.toSeconds((long) sTime) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) sTime)))
+                    TimeUnit.MILLISECONDS.toMinutes(sTime),
+                    TimeUnit.MILLISECONDS.toSeconds(sTime) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(sTime)))
             );
-            songPrgs.setProgress((int)sTime);
+            songPrgs.setProgress(sTime);
             hdlr.postDelayed(this, 100);
         }
     };
