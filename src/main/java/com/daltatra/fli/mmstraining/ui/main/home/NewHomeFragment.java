@@ -458,9 +458,9 @@ public class NewHomeFragment extends TemplateFragment implements PurchasesUpdate
             if (view == null) {
                 v = inflater.inflate(R.layout.item_home_horizontal_list, viewGroup, false);
                 holder = new AdapterHolder();
-                holder.category_title = (TextView) v.findViewById(R.id.category_title);
-                holder.sub_category_title = (TextView) v.findViewById(R.id.sub_category_title);
-                holder.recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+                holder.category_title = v.findViewById(R.id.category_title);
+                holder.sub_category_title = v.findViewById(R.id.sub_category_title);
+                holder.recyclerView = v.findViewById(R.id.recyclerView);
                 v.setTag(holder);
             } else {
                 holder = (AdapterHolder) view.getTag();
