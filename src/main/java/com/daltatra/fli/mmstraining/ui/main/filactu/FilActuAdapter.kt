@@ -80,7 +80,7 @@ class FilActuAdapter(private val mContext: Context, var actus: MutableList<FilAc
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): FilActuAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilActuAdapter.ViewHolder {
         val view: View
         if (actus.size > 0) {
             view = LayoutInflater.from(parent.context)

@@ -98,7 +98,7 @@ class FilActuCommentAdapter(private val mContext: Context, var comments: Mutable
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_fil_actualite_comment, parent, false)
         return ViewHolder(view, commentActionCallback)
