@@ -82,13 +82,13 @@ public class DetailPlanFragment extends TemplateFragment {
         View rootView = inflater.inflate(R.layout.fragment_detail_plan, container, false);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Ma prochaine séance");
-        icon_detail_1 = (TextView) rootView.findViewById(R.id.icon_detail_1);
-        icon_detail_2 = (TextView) rootView.findViewById(R.id.icon_detail_2);
-        icon_detail_3 = (TextView) rootView.findViewById(R.id.icon_detail_3);
-        icon_detail_4 = (TextView) rootView.findViewById(R.id.icon_detail_4);
-        icon_detail_5 = (TextView) rootView.findViewById(R.id.icon_detail_5);
-        detail_cardio_session_valid_button = (Button) rootView.findViewById(R.id.detail_cardio_session_valid_button);
-        detail_cardio_session_cancel_button = (Button) rootView.findViewById(R.id.detail_cardio_session_cancel_button);
+        icon_detail_1 = rootView.findViewById(R.id.icon_detail_1);
+        icon_detail_2 = rootView.findViewById(R.id.icon_detail_2);
+        icon_detail_3 = rootView.findViewById(R.id.icon_detail_3);
+        icon_detail_4 = rootView.findViewById(R.id.icon_detail_4);
+        icon_detail_5 = rootView.findViewById(R.id.icon_detail_5);
+        detail_cardio_session_valid_button = rootView.findViewById(R.id.detail_cardio_session_valid_button);
+        detail_cardio_session_cancel_button = rootView.findViewById(R.id.detail_cardio_session_cancel_button);
         planId = getArguments().getString("id_plan");
         programId = getArguments().getString("programId");
         type = getArguments().getString("type");
@@ -146,8 +146,8 @@ public class DetailPlanFragment extends TemplateFragment {
                     icon_detail_5.setText(cardioObject.get("calorie").getAsString());
 
                     JsonArray jsonArray = cardioObject.get("blocks").getAsJsonArray();
-                    HorizontalScrollView hScroll = (HorizontalScrollView) rootView.findViewById(R.id.scrollV);
-                    LinearLayout scrollLinear = (LinearLayout) rootView.findViewById(R.id.scroll_linear);
+                    HorizontalScrollView hScroll = rootView.findViewById(R.id.scrollV);
+                    LinearLayout scrollLinear = rootView.findViewById(R.id.scroll_linear);
 
                     for (int i = 0 ; i < jsonArray.size(); i++) {
                         String numBlock         = jsonArray.get(i).getAsJsonObject().get("serie").getAsString();
@@ -238,10 +238,10 @@ public class DetailPlanFragment extends TemplateFragment {
                 }
                 String success = json.getAsJsonObject().get("success").getAsString();
                 if (success.equals("1")) {
-                    TextView allurekm = (TextView) rootView.findViewById(R.id.detail_plan_allure_km);
+                    TextView allurekm = rootView.findViewById(R.id.detail_plan_allure_km);
                     allurekm.setVisibility(View.GONE);
 
-                    TextView allureMin = (TextView) rootView.findViewById(R.id.detail_plan_allure_min);
+                    TextView allureMin = rootView.findViewById(R.id.detail_plan_allure_min);
                     allureMin.setText("Allure au 500m :");
 
                     JsonArray array = json.getAsJsonObject().get("data").getAsJsonObject().get("documents").getAsJsonArray();
@@ -258,8 +258,8 @@ public class DetailPlanFragment extends TemplateFragment {
                     icon_detail_5.setText(cardioObject.get("calorie").getAsString());
 
                     JsonArray blocksArray = cardioObject.get("blocks").getAsJsonArray();
-                    HorizontalScrollView hScroll = (HorizontalScrollView) rootView.findViewById(R.id.scrollV);
-                    LinearLayout scrollLinear = (LinearLayout) rootView.findViewById(R.id.scroll_linear);
+                    HorizontalScrollView hScroll = rootView.findViewById(R.id.scrollV);
+                    LinearLayout scrollLinear = rootView.findViewById(R.id.scroll_linear);
 
                     for (int i = 0 ; i < blocksArray.size(); i++) {
                         String numBlock         = blocksArray.get(i).getAsJsonObject().get("serie").getAsString();
@@ -390,10 +390,10 @@ public class DetailPlanFragment extends TemplateFragment {
                 String success = json.getAsJsonObject().get("success").getAsString();
                 if (success.equals("1")) {
 
-                    TextView allurekm = (TextView) rootView.findViewById(R.id.detail_plan_allure_km);
+                    TextView allurekm = rootView.findViewById(R.id.detail_plan_allure_km);
                     allurekm.setVisibility(View.GONE);
 
-                    TextView allureMin = (TextView) rootView.findViewById(R.id.detail_plan_allure_min);
+                    TextView allureMin = rootView.findViewById(R.id.detail_plan_allure_min);
                     allureMin.setText("Type :");
 
                     JsonArray array = json.getAsJsonObject().get("data").getAsJsonObject().get("documents").getAsJsonArray();
@@ -410,8 +410,8 @@ public class DetailPlanFragment extends TemplateFragment {
                     icon_detail_5.setText(cardioObject.get("calorie").getAsString());
 
                     JsonArray jsonArray = cardioObject.get("blocks").getAsJsonArray();
-                    HorizontalScrollView hScroll = (HorizontalScrollView) rootView.findViewById(R.id.scrollV);
-                    LinearLayout scrollLinear = (LinearLayout) rootView.findViewById(R.id.scroll_linear);
+                    HorizontalScrollView hScroll = rootView.findViewById(R.id.scrollV);
+                    LinearLayout scrollLinear = rootView.findViewById(R.id.scroll_linear);
 
                     for (int i = 0 ; i < jsonArray.size(); i++) {
                         String numBlock         = jsonArray.get(i).getAsJsonObject().get("serie").getAsString();

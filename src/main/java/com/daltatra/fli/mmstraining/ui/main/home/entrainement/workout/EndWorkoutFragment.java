@@ -47,7 +47,7 @@ public class EndWorkoutFragment extends TemplateFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_end_workout, container, false);
 
-        topImage = (ImageView) view.findViewById(R.id.topImage);
+        topImage = view.findViewById(R.id.topImage);
         endButton = view.findViewById(R.id.endButton);
         id = getArguments().getString("id");
         sport = Integer.parseInt(getArguments().getString("sport"));

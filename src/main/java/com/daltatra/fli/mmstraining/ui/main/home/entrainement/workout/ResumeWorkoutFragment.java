@@ -258,8 +258,8 @@ public class ResumeWorkoutFragment extends TemplateFragment {
                 view = inflater.inflate(R.layout.item_view_workout_resume, parent, false);
 
                 rowHolder = new AdapterHolder();
-                rowHolder.iconImageView = (ImageView) view.findViewById(R.id.item_view_workout_imageview);
-                rowHolder.titleTextView = (TextView) view.findViewById(R.id.item_view_workout_title);
+                rowHolder.iconImageView = view.findViewById(R.id.item_view_workout_imageview);
+                rowHolder.titleTextView = view.findViewById(R.id.item_view_workout_title);
 
                 view.setTag(rowHolder);
             } else{

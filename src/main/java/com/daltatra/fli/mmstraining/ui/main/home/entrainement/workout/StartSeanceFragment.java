@@ -138,25 +138,25 @@ public class StartSeanceFragment extends Fragment {
         exercices = JsonParser.parseString(getArguments().getString("exercices")).getAsJsonArray();
         sport = getArguments().getInt("sport");
 
-        workoutStartProgramTimerTextView = (TextView) view.findViewById(R.id.countdown);
-        workoutStartProgramExerciseTimerTextView = (TextView) view.findViewById(R.id.exerciceLabel);
+        workoutStartProgramTimerTextView = view.findViewById(R.id.countdown);
+        workoutStartProgramExerciseTimerTextView = view.findViewById(R.id.exerciceLabel);
 
-        videoView = (PlayerView) view.findViewById(R.id.VideoView);
+        videoView = view.findViewById(R.id.VideoView);
 
-        button_start = (Button) view.findViewById(R.id.button_start);
-        playBtn = (Button) view.findViewById(R.id.playBtn);
-        button2Frame = (RelativeLayout) view.findViewById(R.id.button2Frame);
-        exoTime1Label = (TextView) view.findViewById(R.id.exoTime1Label);
-        titre1Label = (TextView) view.findViewById(R.id.titre1Label);
+        button_start = view.findViewById(R.id.button_start);
+        playBtn = view.findViewById(R.id.playBtn);
+        button2Frame = view.findViewById(R.id.button2Frame);
+        exoTime1Label = view.findViewById(R.id.exoTime1Label);
+        titre1Label = view.findViewById(R.id.titre1Label);
 
-        exoTime2Label = (TextView) view.findViewById(R.id.exoTime2Label);
-        titre2Label = (TextView) view.findViewById(R.id.titre2Label);
+        exoTime2Label = view.findViewById(R.id.exoTime2Label);
+        titre2Label = view.findViewById(R.id.titre2Label);
 
-        nextLabel = (ImageView) view.findViewById(R.id.nextLabel);
-        recupLabel = (TextView) view.findViewById(R.id.recupLabel);
-        suivantLabel = (TextView) view.findViewById(R.id.suivantLabel);
+        nextLabel = view.findViewById(R.id.nextLabel);
+        recupLabel = view.findViewById(R.id.recupLabel);
+        suivantLabel = view.findViewById(R.id.suivantLabel);
 
-        simpleProgressBar = (ProgressBar) view.findViewById(R.id.simpleProgressBar);
+        simpleProgressBar = view.findViewById(R.id.simpleProgressBar);
         simpleProgressBar.setMax(exercices.size());
 
         player = new SimpleExoPlayer.Builder(getContext()).build();

@@ -47,7 +47,7 @@ public class WorkoutDecompteFragment extends Fragment {
 
         liste = JsonParser.parseString(getArguments().getString("exercices")).getAsJsonArray();
 
-        workoutStartProgramTimerTextView = (TextView) view.findViewById(R.id.countdown);
+        workoutStartProgramTimerTextView = view.findViewById(R.id.countdown);
 
         startCountDown();
 

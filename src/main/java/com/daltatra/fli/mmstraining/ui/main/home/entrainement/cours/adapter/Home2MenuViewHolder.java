@@ -15,8 +15,8 @@ class Home2MenuViewHolder extends RecyclerView.ViewHolder {
 
     public Home2MenuViewHolder(View itemView) {
         super(itemView);
-        menu_category_image = (ImageView) itemView.findViewById(R.id.menu_category_image);
-        menu_category_title = (TextView) itemView.findViewById(R.id.menu_category_title);
+        menu_category_image = itemView.findViewById(R.id.menu_category_image);
+        menu_category_title = itemView.findViewById(R.id.menu_category_title);
 
     }
 
