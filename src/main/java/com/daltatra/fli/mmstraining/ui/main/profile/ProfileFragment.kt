@@ -129,7 +129,7 @@ class ProfileFragment : BaseMMStrainingFragment() {
             }
             true
         }
-        view.findViewById<ImageView>(R.id.profile_photo).setOnClickListener(ProfileFragmentOnViewCreatedClosure6(popupMenu))
+        view.findViewById<ImageView>(R.id.profile_photo).setOnClickListener(ShowPopupMenuClickListener(popupMenu))
 
         val heightEdit = view.findViewById<TextInputEditText>(R.id.height_edit)
         heightEdit.setOnClickListener {
