@@ -12,6 +12,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * TAG for the Logs
+ */
+const val ProfileOptionsViewModel_TAG = "ProfileOptionsViewModel"
+
 class ProfileOptionsViewModel(
     private val mmstrainingApiService: MMStrainingApiService
 ) : ViewModel(), Callback<RequestResult<ProfileOptions>> {
