@@ -58,19 +58,19 @@ class CadenceSportiveFragment : BaseMMStrainingFragment() {
             }
         })
 
-        sharedProfileViewModel.sharedProfileResult.observe(viewLifecycleOwner, Observer { loginResult ->
-            if (loginResult == null) {
+        sharedProfileViewModel.sharedProfileResult.observe(viewLifecycleOwner, Observer { sharedProfileResult ->
+            if (sharedProfileResult == null) {
                 return@Observer
             }
 
             // Hide Waiting views.
             stopLoading()
 
-            loginResult.error?.let {
+            sharedProfileResult.error?.let {
                 showFailed(it)
             }
 
-            if (loginResult.success != null && args.userToken != null) {
+            if (sharedProfileResult.success != null && args.userToken != null) {
                 showInfo(R.string.profile_updated)
                 findNavController().navigateUp()
             }

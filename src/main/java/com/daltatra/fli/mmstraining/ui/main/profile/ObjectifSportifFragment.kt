@@ -98,33 +98,33 @@ class ObjectifSportifFragment : BaseMMStrainingFragment() {
 
         setRadioValue(
             radioButton = requireView().findViewById(R.id.loose_weight_radio),
-            niveauModel = args.profileOptions.objectif[0],
+            objectifModel = args.profileOptions.objectif[0],
             objectifProfil = currentObjectif
         )
 
         setRadioValue(
             radioButton = requireView().findViewById(R.id.body_building_radio),
-            niveauModel = args.profileOptions.objectif[1],
+            objectifModel = args.profileOptions.objectif[1],
             objectifProfil = currentObjectif
         )
 
         setRadioValue(
             radioButton = requireView().findViewById(R.id.physic_form_radio),
-            niveauModel = args.profileOptions.objectif[2],
+            objectifModel = args.profileOptions.objectif[2],
             objectifProfil = currentObjectif
         )
 
         setRadioValue(
             radioButton = requireView().findViewById(R.id.high_intensity_radio),
-            niveauModel = args.profileOptions.objectif[3],
+            objectifModel = args.profileOptions.objectif[3],
             objectifProfil = currentObjectif
         )
     }
 
-    private fun setRadioValue (radioButton: RadioButton, niveauModel: Objectif, objectifProfil: Int?) {
-        radioButton.tag = niveauModel.idObjectif
+    private fun setRadioValue (radioButton: RadioButton, objectifModel: Objectif, objectifProfil: Int?) {
+        radioButton.tag = objectifModel.idObjectif
         radioButton.isChecked = (
-                objectifProfil != null && objectifProfil == niveauModel.idObjectif
+                objectifProfil != null && objectifProfil == objectifModel.idObjectif
                 )
     }
 }
