@@ -13,7 +13,6 @@ import androidx.navigation.fragment.findNavController
 import com.daltatra.fli.mmstraining.R
 import com.daltatra.fli.mmstraining.ui.BaseMMStrainingFragment
 import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.ProfileViewModelFactory
-import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.SharedProfileResult
 import com.daltatra.fli.mmstraining.ui.main.profile.viewmodel.SharedProfileViewModel
 import com.google.android.material.textfield.TextInputEditText
 import java.util.regex.Pattern
@@ -37,9 +36,9 @@ class ModificationMotDePasseFragment : BaseMMStrainingFragment() {
 
         sharedProfileViewModel.sharedProfileResult.observe(viewLifecycleOwner, Observer {
             stopLoading()
-            val result: SharedProfileResult? = it ?: return@Observer
+            val result = it ?: return@Observer
 
-            if (result!!.errorMessage != null) {
+            if (result.errorMessage != null) {
                 requireView().findViewById<TextInputEditText>(R.id.actual_password_edit).error =
                     result.errorMessage
                 requireView().findViewById<TextInputEditText>(R.id.actual_password_edit).requestFocus()
