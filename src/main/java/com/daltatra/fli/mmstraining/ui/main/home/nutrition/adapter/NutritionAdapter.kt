@@ -53,8 +53,8 @@ class NutritionAdapter(
         notifyDataSetChanged()
     }
 
-    fun addAll(video: List<Nutrition>) {
-        nutritions.addAll(video)
+    fun addAll(list: List<Nutrition>) {
+        nutritions.addAll(list)
         notifyDataSetChanged()
     }
 
