@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -146,7 +145,6 @@ public class DetailPlanFragment extends TemplateFragment {
                     icon_detail_5.setText(cardioObject.get("calorie").getAsString());
 
                     JsonArray jsonArray = cardioObject.get("blocks").getAsJsonArray();
-                    HorizontalScrollView hScroll = rootView.findViewById(R.id.scrollV);
                     LinearLayout scrollLinear = rootView.findViewById(R.id.scroll_linear);
 
                     for (int i = 0 ; i < jsonArray.size(); i++) {
@@ -258,7 +256,6 @@ public class DetailPlanFragment extends TemplateFragment {
                     icon_detail_5.setText(cardioObject.get("calorie").getAsString());
 
                     JsonArray blocksArray = cardioObject.get("blocks").getAsJsonArray();
-                    HorizontalScrollView hScroll = rootView.findViewById(R.id.scrollV);
                     LinearLayout scrollLinear = rootView.findViewById(R.id.scroll_linear);
 
                     for (int i = 0 ; i < blocksArray.size(); i++) {
@@ -410,7 +407,6 @@ public class DetailPlanFragment extends TemplateFragment {
                     icon_detail_5.setText(cardioObject.get("calorie").getAsString());
 
                     JsonArray jsonArray = cardioObject.get("blocks").getAsJsonArray();
-                    HorizontalScrollView hScroll = rootView.findViewById(R.id.scrollV);
                     LinearLayout scrollLinear = rootView.findViewById(R.id.scroll_linear);
 
                     for (int i = 0 ; i < jsonArray.size(); i++) {
