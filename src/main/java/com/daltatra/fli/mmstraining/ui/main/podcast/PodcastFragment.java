@@ -115,7 +115,7 @@ public class PodcastFragment extends Fragment {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                new AlertDialog.Builder(getActivity(), R.style.LightDialogTheme).setMessage(R.string.error_podcast).setPositiveButton(R.string.ok, null).show();
+                showPlayError();
                 return true;
             }
         });
@@ -124,7 +124,7 @@ public class PodcastFragment extends Fragment {
             mPlayer.setDataSource(source);
             mPlayer.prepareAsync();
         } catch (Exception e){
-            new AlertDialog.Builder(getActivity(), R.style.LightDialogTheme).setMessage(R.string.error_podcast).setPositiveButton(R.string.ok, null).show();
+            showPlayError();
         }
 
         Glide.with(getContext()
@@ -244,5 +244,9 @@ public class PodcastFragment extends Fragment {
             hdlr.postDelayed(this, 100);
         }
     };
+
+    private void showPlayError() {
+        new AlertDialog.Builder(getActivity(), R.style.LightDialogTheme).setMessage(R.string.error_podcast).setPositiveButton(R.string.ok, null).show();
+    }
 
 }
